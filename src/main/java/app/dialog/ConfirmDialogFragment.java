@@ -1,0 +1,35 @@
+/*
+ * Holds a message and a DeferredAction listener and builds an AlertDialog from them in H. The
+ * dialog text is a resource format string with the message filled in by String.format. The
+ * positive button is wired to a DialogClickListener given this fragment, and the negative button
+ * to a DismissClickListener.
+ */
+package app.dialog;
+
+import app.smsauth.DialogClickListener;
+import app.DismissClickListener;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import androidx.fragment.app.p_2;
+
+import tasks.DeferredAction;
+
+public final class ConfirmDialogFragment extends p_2
+{
+	public final String message;
+	public final DeferredAction listener;
+
+	public ConfirmDialogFragment(String message, DeferredAction listener)
+	{
+		this.message = message;
+		this.listener = listener;
+	}
+
+	@Override
+	public final Dialog H()
+	{
+		return new AlertDialog.Builder(F()).setMessage(String.format(F().getResources().getString(2131624058), new Object[]{this.message})).setPositiveButton(F().getResources().getString(2131623967), new DialogClickListener(1, this)).setNegativeButton(F().getResources().getString(2131623966), new DismissClickListener(1)).create();
+	}
+}

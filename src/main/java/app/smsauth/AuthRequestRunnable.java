@@ -1,0 +1,56 @@
+/*
+ * Opens the phone number step. It binds the dialog helper to the WebView and to the current
+ * session and navigation ids, then starts a request whose results go to AuthResultListener
+ * instances bound to the same ids. If a submission is already in progress, or starting the request
+ * throws, a dialog is shown instead.
+ */
+package app.smsauth;
+
+import android.webkit.WebView;
+
+import org.veldevia.webapp.mobile.EmbeddedBrowserActivity;
+
+public final class AuthRequestRunnable implements Runnable {
+    public final LoginFlowController controller;
+    public final long sessionId;
+    public final WebView webView;
+
+    public AuthRequestRunnable(LoginFlowController controller, WebView webView, long sessionId, long navigationId) {
+        this.controller = controller;
+        this.webView = webView;
+        this.sessionId = sessionId;
+        this.navigationId = navigationId;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        PhoneNumberDialog dialogs = this.controller.dialogs;
+        EmbeddedBrowserActivity embeddedBrowserActivity = dialogs.activity;
+        dialogs.webView = this.webView;
+        long sessionId = this.sessionId;
+        dialogs.requestId = sessionId;
+        long navigationId = this.navigationId;
+        dialogs.stateId = navigationId;
+        dialogs.shown = true;
+        // While an earlier submission is still running, only the dialog is shown and no new
+        // request starts.
+        if (dialogs.submitting) {
+            dialogs.showDialog(2131624045, null);
+            return;
+        }
+        try {
+            C.h_2 task = dialogs.phoneDialogs.d(new u0.a_2(0));
+            AuthResultListener listener = new AuthResultListener(dialogs, sessionId, navigationId);
+            // Both listeners carry the same ids, so whatever they receive can be checked against
+            // the current session.
+            task.c(embeddedBrowserActivity, listener);
+            task.b(embeddedBrowserActivity, new AuthResultListener(dialogs, sessionId, navigationId));
+        } catch (RuntimeException | LinkageError error) {
+            if (dialogs.isCurrent()) {
+                dialogs.showDialog(2131624045, null);
+            }
+        }
+    }
+
+    public final long navigationId;
+}

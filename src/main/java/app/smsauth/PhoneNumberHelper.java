@@ -1,0 +1,126 @@
+/*
+ * Static phone-number helpers built on the shared phoneUtil instance. parseNumber validates and
+ * formats user input for ConfirmClickListener. countryFromNumber and detectCountry pick a default
+ * country for PhoneNumberDialog. normalizeRegion gates every region through the set phoneUtil.f
+ * and returns null for anything outside it.
+ */
+package app.smsauth;
+
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
+
+import j$.util.DesugarCollections;
+
+import java.util.Locale;
+import java.util.Set;
+
+import org.veldevia.webapp.mobile.EmbeddedBrowserActivity;
+
+public abstract class PhoneNumberHelper {
+	public static final T0.b_2 phoneUtil = T0.b_2.d();
+
+	public static String parseNumber(String rawNumber, String preferredRegion) {
+		if (rawNumber == null) return null;
+		String trimmed = rawNumber.trim();
+		// Allows only digits, spaces, parentheses and hyphens, with an optional leading +. For
+		// example, "+1 (555) 010-0000" passes, while "555-abc" returns null.
+		if (trimmed.isEmpty() || !trimmed.matches("\\+?[\\p{Nd} ()-]+")) return null;
+		String region = normalizeRegion(preferredRegion);
+		// A number without a leading + needs a supported region to be read against.
+		if (!trimmed.startsWith("+") && region == null) return null;
+
+		try {
+			T0.b_2 util = phoneUtil;
+			String defaultRegion = (region == null) ? "ZZ" : region;
+			T0.g_2 parsed = util.p(trimmed, defaultRegion);
+			String resolvedRegion = util.j(parsed);
+			int countryCode = parsed.c;
+			T0.d metadata = util.f(countryCode, resolvedRegion);
+			if (metadata == null) return null;
+
+			// Unless the resolved region is "001", its own country code must equal the parsed one;
+			// otherwise the result is null.
+			if (!"001".equals(resolvedRegion)) {
+				T0.d regionMetadata = util.e(resolvedRegion);
+				if (regionMetadata == null) {
+					throw new IllegalArgumentException("Invalid region code: " + resolvedRegion);
+				}
+				int regionCountryCode = regionMetadata.K;
+				if (countryCode != regionCountryCode) return null;
+			}
+
+			int result = util.i(T0.b_2.g(parsed), metadata);
+			if (result == 12) return null;
+			// Returns util.c's rendering of the parsed number; a parse failure falls through to
+			// null.
+			return util.c(parsed);
+		} catch (T0.a_2 parseFailure) {
+		}
+		return null;
+	}
+
+	public static String countryFromNumber(String rawNumber) {
+		if (rawNumber == null) return null;
+		String trimmed = rawNumber.trim();
+		// Only +-prefixed numbers are read without a region, so any other number gives null.
+		if (!trimmed.startsWith("+")) return null;
+
+		String region;
+		try {
+			T0.b_2 util = phoneUtil;
+			T0.g_2 parsed = util.p(rawNumber, "ZZ");
+			region = util.j(parsed);
+		} catch (T0.a_2 parseFailure) {
+			return null;
+		}
+		return normalizeRegion(region);
+	}
+
+	public static String detectCountry(EmbeddedBrowserActivity activity) {
+		String simCountryIso = null;
+		// Each source is read only when the device has that telephony feature. A SecurityException
+		// or UnsupportedOperationException leaves it null.
+		if (activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_SUBSCRIPTION)) {
+			TelephonyManager telephony = (TelephonyManager) activity.getSystemService("phone");
+			if (telephony != null) {
+				try {
+					simCountryIso = telephony.getSimCountryIso();
+				} catch (SecurityException | UnsupportedOperationException e) {
+				}
+			}
+		}
+
+		String networkCountryIso = null;
+		if (activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_RADIO_ACCESS)) {
+			TelephonyManager telephony = (TelephonyManager) activity.getSystemService("phone");
+			if (telephony != null) {
+				try {
+					networkCountryIso = telephony.getNetworkCountryIso();
+				} catch (SecurityException | UnsupportedOperationException e) {
+				}
+			}
+		}
+
+		String deviceCountry = java.util.Locale.getDefault().getCountry();
+
+		// The first supported candidate wins, in the order SIM, network, locale. For example, a
+		// null SIM value and network "gb" give "GB", provided GB is in the supported set.
+		String[] candidates = { simCountryIso, networkCountryIso, deviceCountry };
+		for (String candidate : candidates) {
+			String resolved = normalizeRegion(candidate);
+			if (resolved != null) return resolved;
+		}
+		return null;
+	}
+
+	public static String normalizeRegion(String region) {
+		if (region == null) return null;
+		// Upper-cases with Locale.ROOT, so locale rules such as the Turkish dotless i cannot alter
+		// the code.
+		String upper = region.trim().toUpperCase(Locale.ROOT);
+		Set<String> supported = phoneUtil.f;
+		Set<String> unmodifiable = DesugarCollections.unmodifiableSet(supported);
+		if (unmodifiable.contains(upper)) return upper;
+		return null;
+	}
+}
