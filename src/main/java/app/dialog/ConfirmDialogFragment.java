@@ -1,5 +1,6 @@
 /*
- * Holds a message and a DeferredAction listener and builds an AlertDialog from them in H. The
+ * Holds a message and a DeferredAction listener and builds an AlertDialog from them in
+ * onCreateDialog. The
  * dialog text is a resource format string with the message filled in by String.format. The
  * positive button is wired to a DialogClickListener given this fragment, and the negative button
  * to a DismissClickListener.
@@ -11,12 +12,12 @@ import app.DismissClickListener;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-
-import androidx.fragment.app.p_2;
+import android.app.DialogFragment;
+import android.os.Bundle;
 
 import tasks.DeferredAction;
 
-public final class ConfirmDialogFragment extends p_2
+public final class ConfirmDialogFragment extends DialogFragment
 {
 	public final String message;
 	public final DeferredAction listener;
@@ -28,8 +29,8 @@ public final class ConfirmDialogFragment extends p_2
 	}
 
 	@Override
-	public final Dialog H()
+	public final Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		return new AlertDialog.Builder(F()).setMessage(String.format(F().getResources().getString(2131624058), new Object[]{this.message})).setPositiveButton(F().getResources().getString(2131623967), new DialogClickListener(1, this)).setNegativeButton(F().getResources().getString(2131623966), new DismissClickListener(1)).create();
+		return new AlertDialog.Builder(getActivity()).setMessage(String.format(getActivity().getResources().getString(2131624058), new Object[]{this.message})).setPositiveButton(getActivity().getResources().getString(2131623967), new DialogClickListener(1, this)).setNegativeButton(getActivity().getResources().getString(2131623966), new DismissClickListener(1)).create();
 	}
 }

@@ -6,6 +6,7 @@
  */
 package app.smsauth;
 
+import android.util.Log;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -48,7 +49,7 @@ public final class ActionResultCallback implements ValueCallback {
         // Example: the provider click on URL kind 5 fails with 10, while the sso click on the
         // login page, kind 1, fails with 9.
         loginFlowController.fail(this.failState == 5 ? 10 : 9);
-        H0.a_2.x(this.controller, "Exampleco login: %s action unavailable", this.actionName);
+        Log.w("VeldeVia", String.format("Exampleco login: %s action unavailable", this.actionName));
     }
 
     public final String expectedResult;

@@ -6,7 +6,11 @@
  */
 package app.smsauth;
 
+import android.app.PendingIntent;
 import android.webkit.WebView;
+
+import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest;
+import com.google.android.gms.tasks.Task;
 
 import org.veldevia.webapp.mobile.EmbeddedBrowserActivity;
 
@@ -39,12 +43,12 @@ public final class AuthRequestRunnable implements Runnable {
             return;
         }
         try {
-            C.h_2 task = dialogs.phoneDialogs.d(new u0.a_2(0));
+            Task<PendingIntent> task = dialogs.client.getPhoneNumberHintIntent(GetPhoneNumberHintIntentRequest.builder().build());
             AuthResultListener listener = new AuthResultListener(dialogs, sessionId, navigationId);
             // Both listeners carry the same ids, so whatever they receive can be checked against
             // the current session.
-            task.c(embeddedBrowserActivity, listener);
-            task.b(embeddedBrowserActivity, new AuthResultListener(dialogs, sessionId, navigationId));
+            task.addOnSuccessListener(embeddedBrowserActivity, listener);
+            task.addOnFailureListener(embeddedBrowserActivity, new AuthResultListener(dialogs, sessionId, navigationId));
         } catch (RuntimeException | LinkageError error) {
             if (dialogs.isCurrent()) {
                 dialogs.showDialog(2131624045, null);

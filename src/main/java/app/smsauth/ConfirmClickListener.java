@@ -15,6 +15,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+
 import org.veldevia.webapp.mobile.EmbeddedBrowserActivity;
 
 public final class ConfirmClickListener implements View.OnClickListener {
@@ -71,7 +73,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
 		session.pendingCallback = pendingSubmit;
 
 		try {
-			session.suffix = g0.F_2.w(act);
+			session.suffix = AppHash.of(act);
 		} catch (Exception | LinkageError e) {
 			session.suffix = null;
 		}
@@ -87,7 +89,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
 			SmsRetrieverReceiver recv = session.receiver;
 			Handler handler = session.handler;
 			final String SEND_PERM = "com.google.android.gms.auth.api.phone.permission.SEND";
-			g0.F_2.I(a, recv, smsFilter, SEND_PERM, handler, Context.RECEIVER_EXPORTED);
+			a.registerReceiver(recv, smsFilter, SEND_PERM, handler, Context.RECEIVER_EXPORTED);
 
 			SmsTimeoutTask timeoutTask = new SmsTimeoutTask(session, generation, stateId);
 			session.timeoutTask = timeoutTask;
@@ -95,7 +97,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
 			// then.
 			handler.postDelayed(timeoutTask, 300_000L);
 
-			p0.f.i(act).c().a(act, new AuthResultListener(session, generation, stateId));
+			SmsRetriever.getClient(act).startSmsRetriever().addOnCompleteListener(act, new AuthResultListener(session, generation, stateId));
 		} catch (RuntimeException | LinkageError e2) {
 			session.fail();
 		}

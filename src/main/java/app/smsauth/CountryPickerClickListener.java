@@ -1,9 +1,9 @@
 /*
  * Opens a searchable country list when the phone dialog's country button is tapped. It dismisses
- * any picker still open and builds one LocaleItem per region in T0.b_2.d().f using the device
+ * any picker still open and builds one LocaleItem per supported phone region using the device
  * locale. The items are sorted case-insensitively on the key DisplayNameFunction extracts and
  * shown in an AlertDialog, with a filter box above the list. A tapped item goes through
- * CountryItemClickListener to a CountrySelectedCallback, which holds the button and the same
+ * CountryItemClickListener to a JsonBundleConsumer of kind 2, which holds the button and the same
  * single-slot countries array that ConfirmClickListener later reads.
  */
 package app.smsauth;
@@ -17,16 +17,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import j$.util.Comparator$_CC;
-import j$.util.DesugarCollections;
-import j$.util.List$_EL;
-import j$.util.function.Function;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
+import java.util.function.Function;
 
 import org.veldevia.webapp.mobile.EmbeddedBrowserActivity;
 
@@ -47,7 +46,7 @@ public final class CountryPickerClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		PhoneNumberDialog pd = dialog;
 
-		CountrySelectedCallback onSelected = new CountrySelectedCallback(pd, countries, button, 2);
+		JsonBundleConsumer onSelected = new JsonBundleConsumer(pd, countries, button, 2);
 		LocaleFormatter lf = pd.countryPicker;
 		// Only one picker exists at a time: a previous one is forgotten and dismissed before the
 		// new one is built.
@@ -59,9 +58,9 @@ public final class CountryPickerClickListener implements View.OnClickListener {
 		Locale deviceLocale = Locale.getDefault();
 
 		ArrayList<LocaleItem> list = new ArrayList<>();
-		Set<String> regions = T0.b_2.d().f;
+		Set<String> regions = PhoneNumberUtil.getInstance().getSupportedRegions();
 		// Iterates a read-only view, so the shared region set cannot be altered through this loop.
-		Iterator<String> iterator = DesugarCollections.unmodifiableSet(regions).iterator();
+		Iterator<String> iterator = Collections.unmodifiableSet(regions).iterator();
 		while (iterator.hasNext()) {
 			String region = iterator.next();
 			list.add(new LocaleItem(region, deviceLocale));
@@ -69,8 +68,8 @@ public final class CountryPickerClickListener implements View.OnClickListener {
 
 		Comparator<String> byName = String.CASE_INSENSITIVE_ORDER;
 		Function<LocaleItem, String> keyExtractor = new DisplayNameFunction(1);
-		Comparator<LocaleItem> comparator = Comparator$_CC.comparing(keyExtractor, byName);
-		List$_EL.sort(list, comparator);
+		Comparator<LocaleItem> comparator = Comparator.comparing(keyExtractor, byName);
+		list.sort(comparator);
 
 		EmbeddedBrowserActivity a = lf.activity;
 		ArrayAdapter<LocaleItem> adapter = new ArrayAdapter<>(a, android.R.layout.simple_list_item_1, list);

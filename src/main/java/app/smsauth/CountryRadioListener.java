@@ -22,6 +22,6 @@ public final class CountryRadioListener implements RadioGroup.OnCheckedChangeLis
     // When no view has the id, as with -1 after the group is cleared, the selection becomes null.
     activity.selectedCountry = Optional.ofNullable((RadioButton) radios.findViewById(id)).
         map(it -> (String) it.getTag()).orElse(null);
-    activity.refreshState();
+    activity.refreshCountryLabel();
   }
 }

@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import deployment.ProviderRegistry;
+import config.CountryConfig;
+
+import deployment.DeploymentManager;
 
 import org.veldevia.webapp.mobile.FairvoiceDeploymentActivity;
 import org.veldevia.webapp.mobile.R;
@@ -28,12 +30,12 @@ public final class DeploymentClickListener implements View.OnClickListener {
     FairvoiceDeploymentActivity a = activity;
     switch (action) {
       case 0:
-        // Does nothing unless lookup yields a config for the current selection.
-        if (a.store.lookup(a.selectedCountry) != null) {
-          DeploymentStore store = a.store;
+        // Does nothing unless findDeployment yields a config for the current selection.
+        if (a.deploymentManager.findDeployment(a.selectedCountry) != null) {
+          DeploymentManager store = a.deploymentManager;
           String country = a.selectedCountry;
           // The stored value is config.country, the normalized code, not the raw selection.
-          ProviderConfig config = ((ProviderRegistry) store.registry).require(country);
+          ProviderConfig config = ((CountryConfig) store.countryConfig).require(country);
           SharedPreferences sp = (SharedPreferences) store.preferences;
 
           // commit writes synchronously and returns false on failure, so the deployment opens only
@@ -41,21 +43,21 @@ public final class DeploymentClickListener implements View.OnClickListener {
           // view.
           if (!sp.edit().putString("fairvoice-deployment-country", config.country).commit()) {
             ((TextView) a.findViewById(R.id.country_error)).setText(R.string.storage_error);
-          } else a.openDeployment(a.store.lookup(a.selectedCountry));
+          } else a.openLogin(a.deploymentManager.findDeployment(a.selectedCountry));
         }
         return;
       default: {
-        DeploymentStore store = a.store;
+        DeploymentManager store = a.deploymentManager;
         ProviderConfig config = null;
         try {
-          config = store.lookup(((SharedPreferences) store.preferences).getString("fairvoice-deployment-country", null));
+          config = store.findDeployment(((SharedPreferences) store.preferences).getString("fairvoice-deployment-country", null));
         } catch (ClassCastException e) {
           // a stored value of another type counts as no saved country
         }
         // With no usable saved country, the activity changes its title, shows a long toast and
         // finishes.
         if (config != null) {
-          a.openDeployment(config);
+          a.openLogin(config);
         } else {
           a.setTitle(2131624016);
           Toast.makeText(a, 2131624015, Toast.LENGTH_LONG).show();

@@ -11,6 +11,8 @@ import android.text.TextWatcher;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 
+import app.MapListAdapter;
+
 public final class FilterTextWatcher implements TextWatcher
 {
 	// 0 filters a plain ArrayAdapter, anything else a MapListAdapter

@@ -12,20 +12,19 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
 
-import j$.util.Collection$_EL;
-import j$.util.Optional;
-import j$.util.stream.Collector;
-
 import java.io.Serializable;
 import java.util.List;
 import java.util.Locale;
+import java.util.Optional;
 import java.util.function.Consumer;
+import java.util.stream.Collector;
 
 import logging.Logger;
-import text.LocaleFormatter;
+import p0.LocaleFormatter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.veldevia.webapp.mobile.R;
 
 public final class JsonBundleConsumer implements Consumer {
 	public final int kind;
@@ -91,7 +90,7 @@ public final class JsonBundleConsumer implements Consumer {
 				if (bitmap) { json.put(key, BundleToJsonConverter.encodeBitmap((Bitmap) noun));
 				} else if (noun instanceof Bundle) { json.put(key, converter.toJson((Bundle) noun));
 				} else if (noun instanceof List && !((List<?>) noun).isEmpty() && ((List<?>) noun).get(0) instanceof Bundle) {
-					json.put(key, Collection$_EL.stream((List) noun).map(new BundleMapper(converter))
+					json.put(key, ((List) noun).stream().map(new BundleMapper(converter))
 							.collect(Collector.of(new JsonArraySupplier(0), new JsonArrayAccumulator(), new JsonArrayCombiner())));
 				} else {
 					// Values that asUri recognises are written in their Uri JSON form. Anything
@@ -114,7 +113,7 @@ public final class JsonBundleConsumer implements Consumer {
 			if (owner0.isCurrent()) {
 				((String[]) target)[0] = path;
 				String label = (path == null) ? owner0.activity.getString(R.string.location_unset)
-				                              : LocaleFormatter.format(path, Locale.getDefault());
+				                              : LocaleFormatter.displayName(path, Locale.getDefault());
 				((Button) sink).setText(label);
 			}
 			break;

@@ -3,7 +3,7 @@
  */
 package app.smsauth;
 
-import shared.LocaleFormatter;
+import p0.LocaleFormatter;
 
 import java.util.Locale;
 
@@ -19,7 +19,7 @@ public final class LocaleItem
 		// Prefixing "und-" parses the tag as a region under an undetermined language, so "KE"
 		// becomes "und-KE", whose display country in an English displayLocale is Kenya.
 		this.countryName = Locale.forLanguageTag("und-" + languageTag).getDisplayCountry(displayLocale);
-		this.label = LocaleFormatter.format(languageTag, displayLocale);
+		this.label = LocaleFormatter.displayName(languageTag, displayLocale);
 	}
 
 	@Override

@@ -165,10 +165,10 @@ public final class LoginFlowController {
             phoneDialog.webView = null;
             phoneDialog.busy = false;
             phoneDialog.shown = false;
-            p0.r_2 pickerHolder = phoneDialog.countryPicker;
-            Dialog dialog = (AlertDialog) pickerHolder.b;
+            p0.LocaleFormatter pickerHolder = phoneDialog.countryPicker;
+            Dialog dialog = (AlertDialog) pickerHolder.dialog;
             if (dialog != null) {
-                pickerHolder.b = null;
+                pickerHolder.dialog = null;
                 dialog.dismiss();
             }
             if (phoneDialog.dialog != null) {
@@ -334,10 +334,10 @@ public final class LoginFlowController {
             phoneDialog.webView = null;
             phoneDialog.busy = false;
             phoneDialog.shown = false;
-            p0.r_2 pickerHolder = phoneDialog.countryPicker;
-            Dialog dialog = (AlertDialog) pickerHolder.b;
+            p0.LocaleFormatter pickerHolder = phoneDialog.countryPicker;
+            Dialog dialog = (AlertDialog) pickerHolder.dialog;
             if (dialog != null) {
-                pickerHolder.b = null;
+                pickerHolder.dialog = null;
                 dialog.dismiss();
             }
             if (phoneDialog.dialog != null) {
@@ -406,8 +406,8 @@ public final class LoginFlowController {
 
     public final void onPageFinished(final WebView webView, final String url) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            // Reposts itself to the WebView's thread through DispatchRunnable kind 0.
-            webView.post(new DispatchRunnable(this, webView, url, 0));
+            // Reposts itself to the WebView's thread.
+            webView.post(() -> onPageFinished(webView, url));
             return;
         }
         if (this.disposed || this.currentUrl == null) return;

@@ -8,6 +8,7 @@
  */
 package app.smsauth;
 
+import android.util.Log;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -147,7 +148,7 @@ public final class PageResultCallback implements ValueCallback {
                 // it is.
                 if (controller.state != 7) {
                     controller.fail(step == 5 ? 10 : 9);
-                    H0.a_2.x(controller, "Exampleco login: expected page element unavailable");
+                    Log.w("VeldeVia", "Exampleco login: expected page element unavailable");
                 }
                 return;
             }

@@ -18,6 +18,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.auth.api.identity.SignInClient;
+
 import java.util.Locale;
 
 import org.veldevia.webapp.mobile.EmbeddedBrowserActivity;
@@ -44,15 +47,14 @@ public final class PhoneNumberDialog {
 	 * When non-null, showDialog adds an extra button that runs it.
 	 */
 	public LoginAction onSuccess;
-	public final K0.c_2 client;
+	public final SignInClient client;
 	public boolean submitting;
 
 	public PhoneNumberDialog(EmbeddedBrowserActivity activity, LoginFlowController state, SmsLoginController session) {
 		this.activity = activity;
 		this.state = state;
 
-		u0.b_2 httpFactory = new u0.b_2();
-		this.client = new K0.c_2(activity, httpFactory);
+		this.client = Identity.getSignInClient(activity);
 
 		LocaleFormatter f = new LocaleFormatter();
 		f.activity = activity;

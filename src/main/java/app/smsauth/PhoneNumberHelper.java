@@ -1,23 +1,26 @@
 /*
  * Static phone-number helpers built on the shared phoneUtil instance. parseNumber validates and
  * formats user input for ConfirmClickListener. countryFromNumber and detectCountry pick a default
- * country for PhoneNumberDialog. normalizeRegion gates every region through the set phoneUtil.f
- * and returns null for anything outside it.
+ * country for PhoneNumberDialog. normalizeRegion gates every region through phoneUtil's supported
+ * regions and returns null for anything outside them.
  */
 package app.smsauth;
 
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
-import j$.util.DesugarCollections;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
+import java.util.Collections;
 import java.util.Locale;
 import java.util.Set;
 
 import org.veldevia.webapp.mobile.EmbeddedBrowserActivity;
 
 public abstract class PhoneNumberHelper {
-	public static final T0.b_2 phoneUtil = T0.b_2.d();
+	public static final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
 	public static String parseNumber(String rawNumber, String preferredRegion) {
 		if (rawNumber == null) return null;
@@ -30,31 +33,28 @@ public abstract class PhoneNumberHelper {
 		if (!trimmed.startsWith("+") && region == null) return null;
 
 		try {
-			T0.b_2 util = phoneUtil;
+			PhoneNumberUtil util = phoneUtil;
 			String defaultRegion = (region == null) ? "ZZ" : region;
-			T0.g_2 parsed = util.p(trimmed, defaultRegion);
-			String resolvedRegion = util.j(parsed);
-			int countryCode = parsed.c;
-			T0.d metadata = util.f(countryCode, resolvedRegion);
-			if (metadata == null) return null;
+			Phonenumber.PhoneNumber parsed = util.parse(trimmed, defaultRegion);
+			String resolvedRegion = util.getRegionCodeForNumber(parsed);
+			int countryCode = parsed.getCountryCode();
+			// A number that fits no region has no metadata.
+			if (resolvedRegion == null) return null;
 
 			// Unless the resolved region is "001", its own country code must equal the parsed one;
 			// otherwise the result is null.
 			if (!"001".equals(resolvedRegion)) {
-				T0.d regionMetadata = util.e(resolvedRegion);
-				if (regionMetadata == null) {
+				int regionCountryCode = util.getCountryCodeForRegion(resolvedRegion);
+				if (regionCountryCode == 0) {
 					throw new IllegalArgumentException("Invalid region code: " + resolvedRegion);
 				}
-				int regionCountryCode = regionMetadata.K;
 				if (countryCode != regionCountryCode) return null;
 			}
 
-			int result = util.i(T0.b_2.g(parsed), metadata);
-			if (result == 12) return null;
-			// Returns util.c's rendering of the parsed number; a parse failure falls through to
-			// null.
-			return util.c(parsed);
-		} catch (T0.a_2 parseFailure) {
+			if (util.getNumberType(parsed) == PhoneNumberUtil.PhoneNumberType.UNKNOWN) return null;
+			// Returns the parsed number in E164; a parse failure falls through to null.
+			return util.format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164);
+		} catch (NumberParseException parseFailure) {
 		}
 		return null;
 	}
@@ -67,10 +67,10 @@ public abstract class PhoneNumberHelper {
 
 		String region;
 		try {
-			T0.b_2 util = phoneUtil;
-			T0.g_2 parsed = util.p(rawNumber, "ZZ");
-			region = util.j(parsed);
-		} catch (T0.a_2 parseFailure) {
+			PhoneNumberUtil util = phoneUtil;
+			Phonenumber.PhoneNumber parsed = util.parse(rawNumber, "ZZ");
+			region = util.getRegionCodeForNumber(parsed);
+		} catch (NumberParseException parseFailure) {
 			return null;
 		}
 		return normalizeRegion(region);
@@ -118,8 +118,8 @@ public abstract class PhoneNumberHelper {
 		// Upper-cases with Locale.ROOT, so locale rules such as the Turkish dotless i cannot alter
 		// the code.
 		String upper = region.trim().toUpperCase(Locale.ROOT);
-		Set<String> supported = phoneUtil.f;
-		Set<String> unmodifiable = DesugarCollections.unmodifiableSet(supported);
+		Set<String> supported = phoneUtil.getSupportedRegions();
+		Set<String> unmodifiable = Collections.unmodifiableSet(supported);
 		if (unmodifiable.contains(upper)) return upper;
 		return null;
 	}

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import java.util.regex.Pattern;
 
 import org.veldevia.webapp.mobile.EmbeddedBrowserActivity;
+import org.veldevia.webapp.mobile.R;
 
 public final class SmsLoginController {
 	/**

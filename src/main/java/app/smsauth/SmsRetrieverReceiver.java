@@ -39,9 +39,9 @@ public final class SmsRetrieverReceiver extends BroadcastReceiver {
 		if (extras == null) return;
 		Status status = extras.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
 		if (status == null) return;
-		if (status.b == 15 /* CommonStatusCodes.TIMEOUT */) { controller.fail(); return; }
+		if (status.getStatusCode() == 15 /* CommonStatusCodes.TIMEOUT */) { controller.fail(); return; }
 		// Any status other than timeout or success is ignored, and the controller keeps waiting.
-		if (status.b != 0 /* CommonStatusCodes.SUCCESS */) return;
+		if (status.getStatusCode() != 0 /* CommonStatusCodes.SUCCESS */) return;
 		String message = extras.getString("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
 		String code = null;
 		String suffix = controller.suffix;

@@ -105,9 +105,9 @@ public final class StatusPanel {
 		secondaryView.setVisibility(act.pendingRestart ? 0 : 8);
 		long seq = sequence + 1L;
 		sequence = seq;
-		// The mapped value of newState selects the message and which buttons show. Values not
-		// listed below just hide the progress view.
-		switch (J.g_2.b(newState)) {
+		// The reported state's ordinal, newState - 1, selects the message and which buttons show.
+		// Values not listed below just hide the progress view.
+		switch (newState - 1) {
 			case 2: showMessage(2131624028); break;
 			case 3: showMessage(2131624030); break;
 			// Keeps the message up with no timer and moves focus to the button wired to reset the

@@ -4,8 +4,7 @@
  */
 package app.smsauth;
 
-import j$.util.Objects;
-
+import java.util.Objects;
 import java.util.function.Predicate;
 
 public final class StringPredicate implements Predicate<String> {

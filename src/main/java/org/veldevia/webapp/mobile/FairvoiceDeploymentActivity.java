@@ -9,11 +9,12 @@
  */
 package org.veldevia.webapp.mobile;
 
+import app.smsauth.CountryRadioListener;
+import app.smsauth.DeploymentClickListener;
+import app.smsauth.ProviderConfig;
+
 import config.CountryConfig;
 
-import deployment.ButtonClickListener;
-import deployment.CountrySelectionListener;
-import deployment.Deployment;
 import deployment.DeploymentManager;
 import deployment.PreferenceNames;
 
@@ -62,7 +63,7 @@ public class FairvoiceDeploymentActivity extends Activity {
 			return;
 		}
 
-		Deployment currentDeployment = null;
+		ProviderConfig currentDeployment = null;
 		try {
 			currentDeployment = deploymentManager.findDeployment(
 					((SharedPreferences) deploymentManager.preferences).getString("fairvoice-deployment-country", null));
@@ -76,7 +77,7 @@ public class FairvoiceDeploymentActivity extends Activity {
 		if(savedInstanceState != null) {
 			initialCountry = savedInstanceState.getString("deployment-draft-country");
 		} else if(currentDeployment != null) {
-			initialCountry = currentDeployment.countryCode;
+			initialCountry = currentDeployment.country;
 		} else {
 			//- Guess the country from network, SIM and locale; only accept it
 			//- when a single SIM is present and all known sources agree.
@@ -175,9 +176,9 @@ public class FairvoiceDeploymentActivity extends Activity {
 			r.setChecked(countryCode.equals(selectedCountry));
 		}
 		// Attached after the loop, so the initial checks above do not reach the listener.
-		deploymentForm.setOnCheckedChangeListener(new CountrySelectionListener(this));
-		((Button) findViewById(R.id.btn_deployment_save)).setOnClickListener(new ButtonClickListener(this, 0));
-		findViewById(R.id.btn_deployment_cancel).setOnClickListener(new ButtonClickListener(this, 1));
+		deploymentForm.setOnCheckedChangeListener(new CountryRadioListener(this));
+		((Button) findViewById(R.id.btn_deployment_save)).setOnClickListener(new DeploymentClickListener(this, 0));
+		findViewById(R.id.btn_deployment_cancel).setOnClickListener(new DeploymentClickListener(this, 1));
 		// Sets the label and save-button state for the starting selection.
 		refreshCountryLabel();
 	}
@@ -193,18 +194,18 @@ public class FairvoiceDeploymentActivity extends Activity {
 	 * resolves to a deployment.
 	 */
 	public final void refreshCountryLabel() {
-		Deployment deployment = deploymentManager.findDeployment(selectedCountry);
+		ProviderConfig deployment = deploymentManager.findDeployment(selectedCountry);
 		TextView label = findViewById(R.id.deployment_country_label);
 		label.setText(deployment == null
 				? getString(R.string.deployment_country_label)
 				: getString(R.string.deployment_country_selected,
-						DeploymentManager.displayName(deployment.countryCode),
-						deployment.url));
+						DeploymentManager.displayName(deployment.country),
+						deployment.origin));
 		findViewById(R.id.btn_deployment_save).setEnabled(deployment != null);
 	}
 
 	@Override public final void onBackPressed() {
-		Deployment deployment = null;
+		ProviderConfig deployment = null;
 		try {
 			deployment = deploymentManager.findDeployment(
 					((SharedPreferences) deploymentManager.preferences).getString("fairvoice-deployment-country", null));
@@ -220,11 +221,11 @@ public class FairvoiceDeploymentActivity extends Activity {
 		}
 	}
 
-	public final void openLogin(Deployment deployment) {
+	public final void openLogin(ProviderConfig deployment) {
 		Intent login = new Intent(this, EmbeddedBrowserActivity.class);
 		// The login address is the deployment URL with "/medic/login" appended. finish removes
 		// this chooser from the back stack.
-		login.setData(Uri.parse(deployment.url + "/medic/login"));
+		login.setData(Uri.parse(deployment.origin + "/medic/login"));
 		startActivity(login);
 		finish();
 	}
