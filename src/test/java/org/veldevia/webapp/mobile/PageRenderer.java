@@ -1,0 +1,58 @@
+package org.veldevia.webapp.mobile;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import java.util.ArrayDeque;
+
+import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The renderer's part of a WebView under Robolectric: keeps each script the app evaluates until
+ * the test answers it as a page would, reports a navigation to the WebViewClient, and reports
+ * each requested frame as drawn.
+ */
+@Implements(WebView.class)
+public class PageRenderer extends ShadowWebView {
+	@RealObject WebView webView;
+	final ArrayDeque<String> scripts = new ArrayDeque<>();
+	final ArrayDeque<ValueCallback<String>> callbacks = new ArrayDeque<>();
+
+	@Implementation
+	protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+		scripts.add(script);
+		callbacks.add(callback);
+	}
+
+	@Implementation
+	protected void postVisualStateCallback(long requestId, WebView.VisualStateCallback callback) {
+		new Handler(Looper.getMainLooper()).post(() -> callback.onComplete(requestId));
+	}
+
+	/** The oldest script still waiting for its answer. */
+	public String pendingScript() {
+		return scripts.peek();
+	}
+
+	/** Answers the oldest waiting script with the JSON text of the value; returns that script. */
+	public String answer(String value) {
+		String script = scripts.remove();
+		callbacks.remove().onReceiveValue(value == null ? "null" : JSONObject.quote(value));
+		return script;
+	}
+
+	/** A page load as the WebView reports it; scripts of the page before are dropped. */
+	public void navigate(String url) {
+		scripts.clear();
+		callbacks.clear();
+		webView.loadUrl(url);
+		getWebViewClient().onPageStarted(webView, url, null);
+		getWebViewClient().onPageFinished(webView, url);
+	}
+}
