@@ -65,9 +65,8 @@ final class Browser {
 		return ((TextView) activity.findViewById(2131230843)).getText().toString();
 	}
 
-	/** The login page loads and the person confirms the automatic sign-in. */
+	/** The person confirms the automatic sign-in on the login page. */
 	void confirmOnLoginPage() {
-		page.navigate(LOGIN);
 		click(2131230834);
 	}
 

@@ -14,15 +14,24 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The renderer's part of a WebView under Robolectric: keeps each script the app evaluates until
- * the test answers it as a page would, reports a navigation to the WebViewClient, and reports
- * each requested frame as drawn.
+ * The renderer's part of a WebView under Robolectric: reports each load to the WebViewClient as
+ * started and finished, keeps each script the app evaluates until the test answers it as the page
+ * would, and reports each requested frame as drawn.
  */
 @Implements(WebView.class)
 public class PageRenderer extends ShadowWebView {
 	@RealObject WebView webView;
 	final ArrayDeque<String> scripts = new ArrayDeque<>();
 	final ArrayDeque<ValueCallback<String>> callbacks = new ArrayDeque<>();
+
+	@Implementation
+	protected void loadUrl(String url) {
+		super.loadUrl(url);
+		new Handler(Looper.getMainLooper()).post(() -> {
+			getWebViewClient().onPageStarted(webView, url, null);
+			getWebViewClient().onPageFinished(webView, url);
+		});
+	}
 
 	@Implementation
 	protected void evaluateJavascript(String script, ValueCallback<String> callback) {
@@ -47,12 +56,9 @@ public class PageRenderer extends ShadowWebView {
 		return script;
 	}
 
-	/** A page load as the WebView reports it; scripts of the page before are dropped. */
+	/** The page goes to the URL, as a click or a redirect takes it there. */
 	public void navigate(String url) {
-		scripts.clear();
-		callbacks.clear();
 		webView.loadUrl(url);
-		getWebViewClient().onPageStarted(webView, url, null);
-		getWebViewClient().onPageFinished(webView, url);
+		Browser.idle();
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -24,7 +25,6 @@ public class SignInFlowTest {
 	@Test public void signsInFromTheLoginPageToTheAppRoot() {
 		Browser b = new Browser("KE");
 		LoginFlowController flow = b.activity.controller;
-		b.page.navigate(Browser.LOGIN);
 		assertEquals(1, flow.reportedState);
 		assertTrue(b.shown(2131230837));
 		assertEquals("Sign in automatically with a code sent to your phone?", b.message());
@@ -51,5 +51,89 @@ public class SignInFlowTest {
 		Browser.idle();
 		assertEquals(7, flow.state);
 		assertFalse(b.shown(2131230840));
+	}
+
+	@Test public void declineSuspendsTheFlowAndHidesTheOverlay() {
+		Browser b = new Browser("KE");
+		b.click(2131230836);
+		assertTrue(b.activity.controller.suspended);
+		assertFalse(b.shown(2131230840));
+		b.page.navigate(Browser.LOGIN);
+		assertEquals(9, b.activity.controller.reportedState);
+		assertNull(b.page.pendingScript());
+	}
+
+	@Test public void failuresOnThePagesStopTheFlow() {
+		Browser b = new Browser("KE");
+		b.confirmOnLoginPage();
+		b.page.answer("login");
+		b.page.answer("missing");
+		assertEquals(8, b.activity.controller.state);
+		assertEquals(9, b.activity.controller.reportedState);
+
+		b.click(2131230842);
+		assertEquals(Browser.LOGIN, b.page.getLastLoadedUrl());
+		b.click(2131230834);
+		b.page.answer("login");
+		b.page.answer("clicked");
+		b.page.navigate(Browser.PROVIDER);
+		b.page.answer("ambiguous");
+		assertEquals(10, b.activity.controller.reportedState);
+		assertEquals("Sign-in failed.", b.message());
+		assertFalse(b.shown(2131230841));
+		assertTrue(b.activity.findViewById(2131230839).isFocused());
+		b.click(2131230839);
+		assertEquals(9, b.activity.controller.reportedState);
+		assertFalse(b.shown(2131230840));
+	}
+
+	@Test public void aProbeThatFindsNothingIsRetriedThenFails() {
+		Browser b = new Browser("KE");
+		b.confirmOnLoginPage();
+		for (int attempt = 1; attempt < 20; attempt++) {
+			b.page.answer("");
+			ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+		b.page.answer("");
+		Browser.idle();
+		assertNull(b.page.pendingScript());
+		assertEquals(9, b.activity.controller.reportedState);
+
+		b.click(2131230842);
+		b.click(2131230834);
+		b.page.answer("login");
+		b.page.answer("clicked");
+		b.page.navigate(Browser.PROVIDER);
+		for (int attempt = 1; attempt < 60; attempt++) {
+			assertTrue(b.page.answer("missing").endsWith("return 'rauthy'})()"));
+			ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+		b.page.answer("missing");
+		assertEquals(10, b.activity.controller.reportedState);
+	}
+
+	@Test public void thirtySecondsOfProgressTimeOut() {
+		Browser b = new Browser("KE");
+		b.confirmOnLoginPage();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(8, b.activity.controller.state);
+		assertEquals("Sign-in timed out.", ShadowToast.getTextOfLatestToast());
+		assertFalse(b.shown(2131230840));
+	}
+
+	@Test public void answersFromAnOlderPageOrRoundAreIgnored() {
+		Browser b = new Browser("KE");
+		b.confirmOnLoginPage();
+		b.page.getWebViewClient().onPageStarted(b.webView, Browser.PROVIDER, null);
+		b.page.answer("login");
+		assertEquals(1, b.activity.controller.state);
+		assertNull(b.page.pendingScript());
+
+		b.click(2131230842);
+		b.click(2131230834);
+		b.page.answer("login");
+		b.activity.controller.restartLogin(b.webView);
+		b.page.answer("missing");
+		assertEquals(1, b.activity.controller.state);
 	}
 }

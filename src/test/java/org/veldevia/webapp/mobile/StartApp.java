@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 
 /**
  * The README's start command, not a test: starts the launcher under Robolectric, with the country
@@ -40,12 +39,6 @@ public class StartApp {
 		if (screen.isFinishing() && next != null) {
 			System.out.println("EmbeddedBrowserActivity finished and started " + next.getComponent().getShortClassName());
 			screen = Robolectric.buildActivity(FairvoiceDeploymentActivity.class, next).setup().get();
-		} else {
-			// The WebView reports the page load, as it would on a device.
-			WebView webView = screen.findViewById(R.id.web_view);
-			PageRenderer page = Shadow.extract(webView);
-			page.navigate(page.getLastLoadedUrl());
-			Browser.idle();
 		}
 		System.out.println("Screen: " + screen.getClass().getSimpleName() + ", title \"" + screen.getTitle() + "\"");
 		print(screen.findViewById(android.R.id.content), "  ");
