@@ -97,12 +97,16 @@ final class Browser {
 	}
 
 	/** The SMS Retriever's broadcast, as Play services sends it on a device. */
+	static Intent sms(int status, String message) {
+		return new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
+				.putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(status))
+				.putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", message);
+	}
+
 	static void sendSms(int status, String message) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions("com.google.android.gms.auth.api.phone.permission.SEND");
-		app.sendBroadcast(new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
-				.putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(status))
-				.putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", message));
+		app.sendBroadcast(sms(status, message));
 		idle();
 	}
 }

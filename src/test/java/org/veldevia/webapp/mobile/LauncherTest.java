@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import deployment.PreferenceNames;
@@ -25,6 +26,14 @@ public class LauncherTest {
 		EmbeddedBrowserActivity activity = Robolectric.setupActivity(EmbeddedBrowserActivity.class);
 		WebView webView = activity.findViewById(R.id.web_view);
 		assertEquals("https://ug.veldevia.example/medic/login", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test public void theUrlItWasStartedWithIsLoaded() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(PreferenceNames.class.getName(), Context.MODE_PRIVATE)
+				.edit().putString("fairvoice-deployment-country", "KE").commit();
+		Intent start = new Intent(Intent.ACTION_VIEW, Uri.parse("https://ke.veldevia.example/"));
+		EmbeddedBrowserActivity activity = Robolectric.buildActivity(EmbeddedBrowserActivity.class, start).setup().get();
+		assertEquals("https://ke.veldevia.example/", shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 
 	@Test public void noSavedCountryOpensTheChooser() {
