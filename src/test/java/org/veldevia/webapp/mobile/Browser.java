@@ -83,14 +83,19 @@ final class Browser {
 		idle();
 	}
 
-	/** The person takes the hinted number and sends it; the page takes it and shows the code form. */
-	void toCodeStep() {
-		toPhoneStep();
+	/** On the phone step, the person takes the hinted number and sends it. */
+	void sendHintedNumber() {
 		activity.onActivityResult(EmbeddedBrowserActivity.PHONE_HINT_REQUEST, Activity.RESULT_OK,
 				new Intent().putExtra(SignInClient.EXTRA_PHONE_NUMBER, "+254712345678"));
 		idle();
 		activity.phoneDialog.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	/** Through the phone step; the page takes the number and shows the code form. */
+	void toCodeStep() {
+		toPhoneStep();
+		sendHintedNumber();
 		page.answer("submitted");
 		page.navigate(CODE_PAGE);
 		page.answer("code");

@@ -180,10 +180,7 @@ public class PhoneStepTest {
 	@Test public void aFailedSmsRetrieverStartShowsTheFailure() {
 		Browser b = new Browser("KE");
 		b.toPhoneStep();
-		b.activity.onActivityResult(EmbeddedBrowserActivity.PHONE_HINT_REQUEST, Activity.RESULT_OK,
-				new Intent().putExtra(SignInClient.EXTRA_PHONE_NUMBER, "+254712345678"));
-		Browser.idle();
-		b.activity.phoneDialog.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		b.sendHintedNumber();
 		SmsLoginController sms = b.activity.smsController;
 		assertTrue(sms.waiting);
 		new AuthResultListener(sms, sms.generation, sms.attemptId).onComplete(Tasks.forException(new Exception()));

@@ -6,16 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 
 import app.smsauth.AppHash;
 import app.smsauth.SmsLoginController;
 import app.smsauth.SmsRetrieverReceiver;
-
-import com.google.android.gms.auth.api.identity.SignInClient;
 
 import java.time.Duration;
 
@@ -45,11 +40,7 @@ public class SmsCodeTest {
 	@Test public void aCodeThatArrivesBeforeTheCodePageIsEnteredThereOnce() throws Exception {
 		Browser b = new Browser("KE");
 		b.toPhoneStep();
-		b.activity.onActivityResult(EmbeddedBrowserActivity.PHONE_HINT_REQUEST, Activity.RESULT_OK,
-				new Intent().putExtra(SignInClient.EXTRA_PHONE_NUMBER, "+254712345678"));
-		Browser.idle();
-		b.activity.phoneDialog.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Browser.idle();
+		b.sendHintedNumber();
 		b.page.answer("submitted");
 		Browser.sendSms(0, "Acme login code: 654321\r\n" + AppHash.of(b.activity));
 		assertEquals("654321", b.activity.smsController.code);
