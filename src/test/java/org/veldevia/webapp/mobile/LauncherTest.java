@@ -23,9 +23,13 @@ public class LauncherTest {
 	@Test public void savedCountryLoadsItsLoginPage() {
 		RuntimeEnvironment.getApplication().getSharedPreferences(PreferenceNames.class.getName(), Context.MODE_PRIVATE)
 				.edit().putString("fairvoice-deployment-country", "UG").commit();
-		EmbeddedBrowserActivity activity = Robolectric.setupActivity(EmbeddedBrowserActivity.class);
+		ActivityController<EmbeddedBrowserActivity> controller = Robolectric.buildActivity(EmbeddedBrowserActivity.class).setup();
+		EmbeddedBrowserActivity activity = controller.get();
 		WebView webView = activity.findViewById(R.id.web_view);
 		assertEquals("https://ug.veldevia.example/medic/login", shadowOf(webView).getLastLoadedUrl());
+		controller.destroy();
+		assertTrue(activity.panel.closed);
+		assertTrue(activity.controller.disposed);
 	}
 
 	@Test public void theUrlItWasStartedWithIsLoaded() {
