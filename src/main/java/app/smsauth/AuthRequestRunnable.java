@@ -46,7 +46,8 @@ public final class AuthRequestRunnable implements Runnable {
             Task<PendingIntent> task = dialogs.client.getPhoneNumberHintIntent(GetPhoneNumberHintIntentRequest.builder().build());
             AuthResultListener listener = new AuthResultListener(dialogs, sessionId, navigationId);
             // Both listeners carry the same ids, so whatever they receive can be checked against
-            // the current session.
+            // the current session. They target the dialog helper, so the task calls their
+            // PhoneNumberDialog forms, onSuccess and onFailure, and never the SMS step's onComplete.
             task.addOnSuccessListener(embeddedBrowserActivity, listener);
             task.addOnFailureListener(embeddedBrowserActivity, new AuthResultListener(dialogs, sessionId, navigationId));
         } catch (RuntimeException | LinkageError error) {
