@@ -25,7 +25,7 @@ public final class TimeoutAction implements Runnable {
 
 	@Override public final void run() {
 		if (!panel.closed && panel.isProgressVisible()) {
-			panel.state.reset();
+			panel.controller.reset();
 			Toast.makeText(activity, R.string.login_timed_out, Toast.LENGTH_LONG).show();
 		}
 	}

@@ -19,7 +19,7 @@ public final class DialogButtonListener implements View.OnClickListener {
 		switch (kind) {
 			case 0: {
 				PhoneNumberDialog d = dialog;
-				d.state.restartLogin(d.webView);
+				d.controller.restartLogin(d.webView);
 				break;
 			}
 			default: {

@@ -17,6 +17,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 	public final void onCancel(DialogInterface dialogInterface) {
 		PhoneNumberDialog pnd = phoneDialog;
 		if (dialogInterface != pnd.dialog || !pnd.isCurrent()) return;
-		pnd.state.reset();
+		pnd.controller.reset();
 	}
 }

@@ -19,7 +19,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (kind) {
-			case 0: ((PhoneNumberDialog) target).state.reset(); break;
+			case 0: ((PhoneNumberDialog) target).controller.reset(); break;
 			default: ((ConfirmDialogFragment) target).listener.run(); break;
 		}
 	}

@@ -17,7 +17,7 @@ public final class HideTimeoutTask implements Runnable {
 		StatusPanel p = panel;
 		// The sequence match discards runs that were posted before a later state change or a
 		// close. The state check requires the controller's state to still be 8.
-		if (!p.closed && p.sequence == sequence && p.state.state == 8) {
+		if (!p.closed && p.sequence == sequence && p.controller.state == 8) {
 			p.hideProgress();
 		}
 	}

@@ -22,17 +22,16 @@ public final class PanelClickListener implements View.OnClickListener {
 		switch (kind) {
 			case 0: controller.restartLogin(webView); break;
 			default:
-				LoginFlowController state = controller;
 				// Proceeds only while awaiting login and while the current URL classifies as 1.
 				// Clearing awaitingLogin first makes a second tap a no-op.
-				if (state.disposed || !state.awaitingLogin || state.classifyUrl(state.currentUrl) != 1) break;
-				state.awaitingLogin = false;
-				state.providerPending = true;
-				state.setState(3);
+				if (controller.disposed || !controller.awaitingLogin || controller.classifyUrl(controller.currentUrl) != 1) break;
+				controller.awaitingLogin = false;
+				controller.providerPending = true;
+				controller.setState(3);
 				// Replays onPageFinished for a page that was held back while waiting, so the flow
 				// continues on that URL.
-				if (state.pendingWebView != null) {
-					state.onPageFinished(webView, state.currentUrl);
+				if (controller.pendingWebView != null) {
+					controller.onPageFinished(webView, controller.currentUrl);
 				}
 				break;
 		}

@@ -31,13 +31,13 @@ public final class PendingSubmit {
 
 		long request = requestId;
 		long state = stateId;
-		LoginFlowController fc = pd.state;
+		LoginFlowController fc = pd.controller;
 		WebView webView = this.webView;
 		// The page has left the step this submit was captured for, so nothing is sent and nothing
 		// is reset.
 		if (!fc.isOnPhoneStep(webView, request, state)) return;
 
-		LoginFlowController fc2 = pd.state;
+		LoginFlowController fc2 = pd.controller;
 		// Off the main thread, success stays false, so the controller is reset and the WebView is
 		// not touched.
 		boolean mainThread = Looper.myLooper() == Looper.getMainLooper();

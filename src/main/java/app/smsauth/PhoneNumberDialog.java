@@ -30,7 +30,7 @@ import p0.LocaleFormatter;
 
 public final class PhoneNumberDialog {
 	public final EmbeddedBrowserActivity activity;
-	public final LoginFlowController state;
+	public final LoginFlowController controller;
 	public final SmsLoginController session;
 	public final LocaleFormatter countryPicker;
 	public boolean shown;
@@ -50,9 +50,9 @@ public final class PhoneNumberDialog {
 	public final SignInClient client;
 	public boolean submitting;
 
-	public PhoneNumberDialog(EmbeddedBrowserActivity activity, LoginFlowController state, SmsLoginController session) {
+	public PhoneNumberDialog(EmbeddedBrowserActivity activity, LoginFlowController controller, SmsLoginController session) {
 		this.activity = activity;
-		this.state = state;
+		this.controller = controller;
 
 		this.client = Identity.getSignInClient(activity);
 
@@ -71,7 +71,7 @@ public final class PhoneNumberDialog {
 		if (webView != null) {
 			long requestId = this.requestId;
 			long stateId = this.stateId;
-			if (state.isOnPhoneStep(webView, requestId, stateId)) return true;
+			if (controller.isOnPhoneStep(webView, requestId, stateId)) return true;
 		}
 		return false;
 	}

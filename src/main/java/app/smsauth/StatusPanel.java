@@ -21,7 +21,7 @@ import org.veldevia.webapp.mobile.EmbeddedBrowserActivity;
 
 public final class StatusPanel {
 	public final EmbeddedBrowserActivity activity;
-	public final LoginFlowController state;
+	public final LoginFlowController controller;
 	public final WebView webView;
 	public final View progressView;
 	public final View retryView;
@@ -46,31 +46,31 @@ public final class StatusPanel {
 	public boolean timerActive;
 	public boolean closed;
 
-	public StatusPanel(EmbeddedBrowserActivity activity, WebView webView, LoginFlowController act) {
+	public StatusPanel(EmbeddedBrowserActivity activity, WebView webView, LoginFlowController controller) {
 		this.handler = new Handler(Looper.getMainLooper());
 		this.activity = activity;
 		this.webView = webView;
-		this.state = act;
+		this.controller = controller;
 		this.progressView = activity.findViewById(2131230840);
 		this.retryView = activity.findViewById(2131230842);
-		this.retryView.setOnClickListener(new PanelClickListener(act, webView, 0));
+		this.retryView.setOnClickListener(new PanelClickListener(controller, webView, 0));
 		this.messageView = activity.findViewById(2131230843);
 		this.secondaryView = activity.findViewById(2131230835);
-		activity.findViewById(2131230834).setOnClickListener(new PanelClickListener(act, webView, 1));
-		activity.findViewById(2131230836).setOnClickListener(new ViewClickRouter(1, act));
+		activity.findViewById(2131230834).setOnClickListener(new PanelClickListener(controller, webView, 1));
+		activity.findViewById(2131230836).setOnClickListener(new ViewClickRouter(1, controller));
 		activity.findViewById(2131230839).setOnClickListener(new ViewClickRouter(2, this));
 		this.timeoutRunnable = new TimeoutAction(1, this, activity);
 		// Registering before the first render means later controller changes reach this panel. The
 		// call below shows whatever state the controller is already in.
-		act.listener = this;
-		onStateChanged(act.reportedState, act.sessionId, act.navigationId);
+		controller.listener = this;
+		onStateChanged(controller.reportedState, controller.sessionId, controller.navigationId);
 	}
 
 	public final void close() {
 		closed = true;
 		// Bumping sequence makes any pending HideTimeoutTask or VisualStateTask skip its hide.
 		sequence += 1L;
-		state.listener = null;
+		controller.listener = null;
 		retryView.setVisibility(8);
 		secondaryView.setVisibility(8);
 		hideProgress();
@@ -98,11 +98,10 @@ public final class StatusPanel {
 
 	public final void onStateChanged(int newState, long sessionId, long navigationId) {
 		if (closed) return;
-		LoginFlowController act = state;
 		// Events stamped with an older session or navigation are dropped.
-		if (sessionId != act.sessionId || navigationId != act.navigationId) return;
-		retryView.setVisibility(act.pendingRestart ? 0 : 8);
-		secondaryView.setVisibility(act.pendingRestart ? 0 : 8);
+		if (sessionId != controller.sessionId || navigationId != controller.navigationId) return;
+		retryView.setVisibility(controller.pendingRestart ? 0 : 8);
+		secondaryView.setVisibility(controller.pendingRestart ? 0 : 8);
 		long seq = sequence + 1L;
 		sequence = seq;
 		// The reported state's ordinal, newState - 1, selects the message and which buttons show.

@@ -19,19 +19,19 @@ public final class ViewClickRouter implements View.OnClickListener {
 		switch (kind) {
 			case 0: ((LoginAction) target).run(); break;
 			case 1:
-				LoginFlowController state = (LoginFlowController) target;
+				LoginFlowController controller = (LoginFlowController) target;
 				// Ignored once the controller is disposed or no longer awaiting login, so repeated
 				// taps act only once.
-				if (state.disposed || !state.awaitingLogin) break;
-				state.suspended = true;
-				state.awaitingLogin = false;
-				state.pendingWebView = null;
-				state.reset();
+				if (controller.disposed || !controller.awaitingLogin) break;
+				controller.suspended = true;
+				controller.awaitingLogin = false;
+				controller.pendingWebView = null;
+				controller.reset();
 				break;
 			default:
 				StatusPanel panel = (StatusPanel) target;
 				if (panel.closed) break;
-				panel.state.reset();
+				panel.controller.reset();
 				break;
 		}
 	}

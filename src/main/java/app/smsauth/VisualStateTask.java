@@ -21,8 +21,8 @@ public final class VisualStateTask implements Runnable {
 	public final void run() {
 		StatusPanel p = panel;
 		if (!p.closed && p.sequence == sequence) {
-			LoginFlowController act = p.state;
-			if (sessionId == act.sessionId && navigationId == act.navigationId) {
+			LoginFlowController controller = p.controller;
+			if (sessionId == controller.sessionId && navigationId == controller.navigationId) {
 				p.hideProgress();
 			}
 		}
