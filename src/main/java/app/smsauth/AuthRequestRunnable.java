@@ -28,31 +28,31 @@ public final class AuthRequestRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        PhoneNumberDialog dialogs = this.controller.dialogs;
-        EmbeddedBrowserActivity embeddedBrowserActivity = dialogs.activity;
-        dialogs.webView = this.webView;
+        PhoneNumberDialog phoneDialog = this.controller.phoneDialog;
+        EmbeddedBrowserActivity embeddedBrowserActivity = phoneDialog.activity;
+        phoneDialog.webView = this.webView;
         long sessionId = this.sessionId;
-        dialogs.requestId = sessionId;
+        phoneDialog.requestId = sessionId;
         long navigationId = this.navigationId;
-        dialogs.stateId = navigationId;
-        dialogs.shown = true;
+        phoneDialog.stateId = navigationId;
+        phoneDialog.shown = true;
         // While an earlier submission is still running, only the dialog is shown and no new
         // request starts.
-        if (dialogs.submitting) {
-            dialogs.showDialog(2131624045, null);
+        if (phoneDialog.submitting) {
+            phoneDialog.showDialog(2131624045, null);
             return;
         }
         try {
-            Task<PendingIntent> task = dialogs.client.getPhoneNumberHintIntent(GetPhoneNumberHintIntentRequest.builder().build());
-            AuthResultListener listener = new AuthResultListener(dialogs, sessionId, navigationId);
+            Task<PendingIntent> task = phoneDialog.client.getPhoneNumberHintIntent(GetPhoneNumberHintIntentRequest.builder().build());
+            AuthResultListener listener = new AuthResultListener(phoneDialog, sessionId, navigationId);
             // Both listeners carry the same ids, so whatever they receive can be checked against
             // the current session. They target the dialog helper, so the task calls their
             // PhoneNumberDialog forms, onSuccess and onFailure, and never the SMS step's onComplete.
             task.addOnSuccessListener(embeddedBrowserActivity, listener);
-            task.addOnFailureListener(embeddedBrowserActivity, new AuthResultListener(dialogs, sessionId, navigationId));
+            task.addOnFailureListener(embeddedBrowserActivity, new AuthResultListener(phoneDialog, sessionId, navigationId));
         } catch (RuntimeException | LinkageError error) {
-            if (dialogs.isCurrent()) {
-                dialogs.showDialog(2131624045, null);
+            if (phoneDialog.isCurrent()) {
+                phoneDialog.showDialog(2131624045, null);
             }
         }
     }

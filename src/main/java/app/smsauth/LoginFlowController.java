@@ -9,7 +9,6 @@
  */
 package app.smsauth;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.Looper;
@@ -72,7 +71,7 @@ public final class LoginFlowController {
 
     public StatusPanel listener;
 
-    public PhoneNumberDialog dialogs;
+    public PhoneNumberDialog phoneDialog;
 
     public SmsLoginController otpRequest;
 
@@ -97,10 +96,10 @@ public final class LoginFlowController {
     public long stepSessionId = -1;
     public long otpSessionId = -1;
     /**
-     * Holds action keys such as sso, provider and phone-hint, not URLs; runIfStep refuses a key
-     * already present.
+     * Holds action keys such as sso, provider and phone-hint; runIfStep refuses a key already
+     * present.
      */
-    public final HashSet visitedUrls = new HashSet();
+    public final HashSet performedActions = new HashSet();
 
     public LoginFlowController(ProviderConfig config) {
         this.config = config;
@@ -111,9 +110,9 @@ public final class LoginFlowController {
      * Script results arrive as JSON text: "\"login\"" becomes login, while null, numbers or
      * malformed text become the empty string.
      */
-    public static String parseJsonString(String str) {
+    public static String parseJsonString(String json) {
         try {
-            Object nextValue = new JSONTokener(str).nextValue();
+            Object nextValue = new JSONTokener(json).nextValue();
             if (nextValue instanceof String) {
                 return (String) nextValue;
             }
@@ -160,13 +159,13 @@ public final class LoginFlowController {
         if (otpRequest != null) {
             otpRequest.reset();
         }
-        if (this.dialogs != null) {
-            PhoneNumberDialog phoneDialog = this.dialogs;
+        if (this.phoneDialog != null) {
+            PhoneNumberDialog phoneDialog = this.phoneDialog;
             phoneDialog.webView = null;
             phoneDialog.busy = false;
             phoneDialog.shown = false;
             p0.LocaleFormatter pickerHolder = phoneDialog.countryPicker;
-            Dialog dialog = (AlertDialog) pickerHolder.dialog;
+            Dialog dialog = pickerHolder.dialog;
             if (dialog != null) {
                 pickerHolder.dialog = null;
                 dialog.dismiss();
@@ -179,7 +178,7 @@ public final class LoginFlowController {
         }
         this.sessionId++;
         this.currentUrl = null;
-        this.visitedUrls.clear();
+        this.performedActions.clear();
         this.phoneSubmitted = false;
         this.stepSessionId = -1L;
         this.otpSessionId = -1L;
@@ -207,13 +206,13 @@ public final class LoginFlowController {
     /**
      * The URL must match both the latest navigation start and what the WebView shows now.
      */
-    public final boolean isSameNavigation(WebView webView, String str, long sessionId, long navigationId) {
+    public final boolean isSameNavigation(WebView webView, String url, long sessionId, long navigationId) {
         return !disposed
-                && str != null
+                && url != null
                 && this.sessionId == sessionId
                 && this.navigationId == navigationId
-                && str.equals(currentUrl)
-                && str.equals(webView.getUrl());
+                && url.equals(currentUrl)
+                && url.equals(webView.getUrl());
     }
 
     /**
@@ -329,13 +328,13 @@ public final class LoginFlowController {
                 this.otpRequest.reset();
             }
         }
-        if (this.dialogs != null) {
-            PhoneNumberDialog phoneDialog = this.dialogs;
+        if (this.phoneDialog != null) {
+            PhoneNumberDialog phoneDialog = this.phoneDialog;
             phoneDialog.webView = null;
             phoneDialog.busy = false;
             phoneDialog.shown = false;
             p0.LocaleFormatter pickerHolder = phoneDialog.countryPicker;
-            Dialog dialog = (AlertDialog) pickerHolder.dialog;
+            Dialog dialog = pickerHolder.dialog;
             if (dialog != null) {
                 pickerHolder.dialog = null;
                 dialog.dismiss();
@@ -363,7 +362,7 @@ public final class LoginFlowController {
             restartable = true;
         }
         this.pendingRestart = restartable;
-        this.visitedUrls.clear();
+        this.performedActions.clear();
         this.stepSessionId = -1L;
         this.otpSessionId = -1L;
         this.webView = null;
@@ -455,10 +454,10 @@ public final class LoginFlowController {
      * Classifies a URL: 1 login page, 2 app root, 3 OIDC callback, 4 provider callback,
      * 5 provider authorize page, 6 SMS identity provider page, 7 anything else.
      */
-    public final int classifyUrl(String str) {
+    public final int classifyUrl(String url) {
         // Paths are compared exactly, so a trailing slash gives 7.
-        if (str == null) return 7;
-        Uri uri = Uri.parse(str);
+        if (url == null) return 7;
+        Uri uri = Uri.parse(url);
         String path = uri.getPath();
         if (ProviderConfig.isSameOrigin(uri, this.config.origin)) {
             if ("/medic/login".equals(path)) {
@@ -532,9 +531,9 @@ public final class LoginFlowController {
      * gives missing, and a disabled or hidden button or ancestor gives unusable.
      */
     public final String buildProviderButtonScript(boolean action) {
-        String sProviderNameQuoted = JSONObject.quote(this.config.providerName).replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+        String providerNameQuoted = JSONObject.quote(this.config.providerName).replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
         return "(function(){function normalize(value){return value.trim().replace(/\\s+/g,' ').toLowerCase();}"
-                + "var expected=normalize(" + sProviderNameQuoted + ");"
+                + "var expected=normalize(" + providerNameQuoted + ");"
                 + "var buttons=document.querySelectorAll('button[type=\"button\"]');"
                 + "var matches=[];"
                 + "for(var i=0;i<buttons.length;i++){"
@@ -572,16 +571,16 @@ public final class LoginFlowController {
             this.state = 1;
             this.loginSessionId = -1L;
             webView.stopLoading();
-            String str = this.config.origin + "/medic/login";
+            String loginUrl = this.config.origin + "/medic/login";
             // Runs before loadUrl so currentUrl already names the login page when its load events
             // arrive.
-            onNavigationStarted(str);
-            webView.loadUrl(str);
+            onNavigationStarted(loginUrl);
+            webView.loadUrl(loginUrl);
         }
     }
 
     /**
-     * Runs the action synchronously, at most once per key until visitedUrls is cleared, and only
+     * Runs the action synchronously, at most once per key until performedActions is cleared, and only
      * in the expected internal state with unchanged ids; returns whether it ran.
      */
     public final boolean runIfStep(int step, long expectedSessionId, long expectedNavigationId, String key, Runnable runnable) {
@@ -589,7 +588,7 @@ public final class LoginFlowController {
         if (this.state != step) return false;
         if (this.sessionId != expectedSessionId) return false;
         if (this.navigationId != expectedNavigationId) return false;
-        if (!this.visitedUrls.add(key)) return false;
+        if (!this.performedActions.add(key)) return false;
         runnable.run();
         return true;
     }

@@ -69,7 +69,7 @@ public final class PageResultCallback implements ValueCallback {
             return;
         }
 
-        HashSet visitedUrls = controller.visitedUrls;
+        HashSet performedActions = controller.performedActions;
         handled:
         {
             if (step == 1 && "login".equals(value)) {
@@ -82,7 +82,7 @@ public final class PageResultCallback implements ValueCallback {
                     // Raising navigationId makes every pending callback from the previous round
                     // stale.
                     controller.navigationId++;
-                    visitedUrls.clear();
+                    performedActions.clear();
                     controller.phoneSubmitted = false;
                     controller.codeSubmitted = false;
                     controller.state = 2;
@@ -131,7 +131,7 @@ public final class PageResultCallback implements ValueCallback {
                         if (otpRequest != null) {
                             otpRequest.reset();
                         }
-                        visitedUrls.clear();
+                        performedActions.clear();
                         break handled;
                     }
                 }
@@ -167,7 +167,7 @@ public final class PageResultCallback implements ValueCallback {
         } else if (step == 6 && "phone".equals(value) && controller.state == 4 && !controller.phoneSubmitted) {
             controller.stepSessionId = currentSessionId;
             controller.setState(5);
-            if (controller.dialogs != null) {
+            if (controller.phoneDialog != null) {
                 controller.runIfStep(4, currentSessionId, currentNavigationId, "phone-hint", new AuthRequestRunnable(controller, webView, currentSessionId, currentNavigationId));
             }
         } else if (step == 6 && "code".equals(value) && controller.state == 5) {
