@@ -31,6 +31,6 @@ public final class CountryItemClickListener implements AdapterView.OnItemClickLi
 			dialog.dismiss();
 		}
 		// getItem reads the filtered list, so the position matches the row the person tapped.
-		onSelected.accept(adapter.getItem(position).languageTag);
+		onSelected.accept(adapter.getItem(position).regionCode);
 	}
 }

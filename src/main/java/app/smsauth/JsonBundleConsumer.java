@@ -76,28 +76,28 @@ public final class JsonBundleConsumer implements Consumer {
 			Bundle bundle = (Bundle) sink;
 			String key = (String) value;
 			BundleToJsonConverter converter = (BundleToJsonConverter) owner;
-			Object noun;
+			Object entry;
 			boolean bitmap;
 			try {
-				noun = bundle.get(key);
-				bitmap = (noun instanceof Bitmap);
+				entry = bundle.get(key);
+				bitmap = (entry instanceof Bitmap);
 			} catch (Exception cause) {
 				Logger.error(cause, "ChtExternalApp :: Problem parsing bundle to json. Key=%s, Bundle=%s", key, bundle);
 				break;
 			}
 			JSONObject json = (JSONObject) target;
 			try {
-				if (bitmap) { json.put(key, BundleToJsonConverter.encodeBitmap((Bitmap) noun));
-				} else if (noun instanceof Bundle) { json.put(key, converter.toJson((Bundle) noun));
-				} else if (noun instanceof List && !((List<?>) noun).isEmpty() && ((List<?>) noun).get(0) instanceof Bundle) {
-					json.put(key, ((List) noun).stream().map(new BundleMapper(converter))
+				if (bitmap) { json.put(key, BundleToJsonConverter.encodeBitmap((Bitmap) entry));
+				} else if (entry instanceof Bundle) { json.put(key, converter.toJson((Bundle) entry));
+				} else if (entry instanceof List && !((List<?>) entry).isEmpty() && ((List<?>) entry).get(0) instanceof Bundle) {
+					json.put(key, ((List) entry).stream().map(new BundleMapper(converter))
 							.collect(Collector.of(new JsonArraySupplier(0), new JsonArrayAccumulator(), new JsonArrayCombiner())));
 				} else {
 					// Values that asUri recognises are written in their Uri JSON form. Anything
 					// else goes through JSONObject.wrap.
-					Optional optional = BundleToJsonConverter.asUri(noun);
+					Optional optional = BundleToJsonConverter.asUri(entry);
 					if (optional.isPresent()) { json.put(key, converter.uriToJson((Uri) optional.get()));
-					} else { json.put(key, JSONObject.wrap(noun)); }
+					} else { json.put(key, JSONObject.wrap(entry)); }
 				}
 			} catch (Exception cause) {
 				Logger.error(cause, "ChtExternalApp :: Problem parsing bundle to json. Key=%s, Bundle=%s", key, bundle);
@@ -105,15 +105,15 @@ public final class JsonBundleConsumer implements Consumer {
 			break;
 		}
 		default: {
-			String path = (String) value;
-			PhoneNumberDialog owner0 = (PhoneNumberDialog) owner;
-			// The result is applied only while the dialog is still current. The path is stored in
-			// target[0], and the button shows the unset label for null or the locale-formatted
-			// path otherwise.
-			if (owner0.isCurrent()) {
-				((String[]) target)[0] = path;
-				String label = (path == null) ? owner0.activity.getString(R.string.location_unset)
-				                              : LocaleFormatter.displayName(path, Locale.getDefault());
+			String region = (String) value;
+			PhoneNumberDialog phoneDialog = (PhoneNumberDialog) owner;
+			// The result is applied only while the dialog is still current. The region is stored in
+			// target[0], and the button shows the unset label for null or the region's country
+			// name otherwise.
+			if (phoneDialog.isCurrent()) {
+				((String[]) target)[0] = region;
+				String label = (region == null) ? phoneDialog.activity.getString(R.string.location_unset)
+				                                : LocaleFormatter.displayName(region, Locale.getDefault());
 				((Button) sink).setText(label);
 			}
 			break;

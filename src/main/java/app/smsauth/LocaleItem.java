@@ -1,5 +1,5 @@
 /*
- * Pairs a language tag with a country name and a label, both rendered in displayLocale.
+ * Pairs a region code with a country name and a label, both rendered in displayLocale.
  */
 package app.smsauth;
 
@@ -9,17 +9,17 @@ import java.util.Locale;
 
 public final class LocaleItem
 {
-	public final String languageTag;
+	public final String regionCode;
 	public final String countryName;
 	public final String label;
 
-	public LocaleItem(String languageTag, Locale displayLocale)
+	public LocaleItem(String regionCode, Locale displayLocale)
 	{
-		this.languageTag = languageTag;
-		// Prefixing "und-" parses the tag as a region under an undetermined language, so "KE"
+		this.regionCode = regionCode;
+		// Prefixing "und-" parses the code as a region under an undetermined language, so "KE"
 		// becomes "und-KE", whose display country in an English displayLocale is Kenya.
-		this.countryName = Locale.forLanguageTag("und-" + languageTag).getDisplayCountry(displayLocale);
-		this.label = LocaleFormatter.displayName(languageTag, displayLocale);
+		this.countryName = Locale.forLanguageTag("und-" + regionCode).getDisplayCountry(displayLocale);
+		this.label = LocaleFormatter.displayName(regionCode, displayLocale);
 	}
 
 	@Override

@@ -69,8 +69,6 @@ public final class PhoneNumberDialog {
 	 */
 	public final boolean isCurrent() {
 		if (webView != null) {
-			long requestId = this.requestId;
-			long stateId = this.stateId;
 			if (controller.isOnPhoneStep(webView, requestId, stateId)) return true;
 		}
 		return false;
@@ -107,17 +105,17 @@ public final class PhoneNumberDialog {
 
 		// The country comes first from a +-prefixed number, then from the SIM, network or locale;
 		// it can still end up null.
-		String formattedNumber = null;
+		String country = null;
 		if (number != null) {
-			formattedNumber = PhoneNumberHelper.countryFromNumber(number);
+			country = PhoneNumberHelper.countryFromNumber(number);
 		}
-		if (formattedNumber == null) {
-			formattedNumber = PhoneNumberHelper.detectCountry(a);
+		if (country == null) {
+			country = PhoneNumberHelper.detectCountry(a);
 		}
 
 		// A single-slot array, so the picker callback can replace the choice and the submit
 		// handler reads the new value.
-		final String[] selectedCountry = { formattedNumber };
+		final String[] selectedCountry = { country };
 
 		TextView countryLabel = new TextView(a);
 		countryLabel.setText(2131624012);
@@ -132,7 +130,7 @@ public final class PhoneNumberDialog {
 		if (selectedCountry[0] == null) {
 			countryBtnText = a.getString(2131624011);
 		} else {
-			Locale deviceLocale = java.util.Locale.getDefault();
+			Locale deviceLocale = Locale.getDefault();
 			countryBtnText = LocaleFormatter.displayName(selectedCountry[0], deviceLocale);
 		}
 		countryBtn.setText(countryBtnText);
@@ -151,7 +149,7 @@ public final class PhoneNumberDialog {
 		phoneInput.setHint(2131624040);
 		phoneInput.setContentDescription(a.getString(2131624042));
 		// setAutofillHints exists only from API 26.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			phoneInput.setAutofillHints("phone");
 		}
 		// A prefilled number is shown with the cursor placed at its end.
@@ -165,8 +163,7 @@ public final class PhoneNumberDialog {
 		hintText.setText(2131624039);
 		outerLayout.addView(hintText);
 
-		EmbeddedBrowserActivity b = a;
-		Button secondaryBtn = new Button(b, null, 0, 2131689634);
+		Button secondaryBtn = new Button(a, null, 0, 2131689634);
 		secondaryBtn.setText(2131624031);
 		secondaryBtn.setTextSize(14.0f);
 		secondaryBtn.setAllCaps(false);
@@ -179,7 +176,7 @@ public final class PhoneNumberDialog {
 		// isCurrent before running it.
 		LoginAction onSuccess = this.onSuccess;
 		if (onSuccess != null) {
-			Button alternativeBtn = new Button(b);
+			Button alternativeBtn = new Button(a);
 			alternativeBtn.setId(R.id.sms_action);
 			alternativeBtn.setText(2131624017);
 			alternativeBtn.setAllCaps(false);
@@ -190,7 +187,7 @@ public final class PhoneNumberDialog {
 		// The title depends on whether a number was prefilled.
 		int titleToUse = (number == null) ? 2131624037 : 2131624036;
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(b);
+		AlertDialog.Builder builder = new AlertDialog.Builder(a);
 		builder.setTitle(titleToUse);
 		builder.setView(outerLayout);
 		// Null listener here; DialogShowListener installs ConfirmClickListener after show, so a

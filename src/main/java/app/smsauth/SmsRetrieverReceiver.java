@@ -21,19 +21,19 @@ import java.util.regex.Matcher;
 
 public final class SmsRetrieverReceiver extends BroadcastReceiver {
 	public final SmsLoginController controller;
-	public final long sessionId, callId;
+	public final long generation, attemptId;
 
-	public SmsRetrieverReceiver(SmsLoginController controller, long sessionId, long callId) {
+	public SmsRetrieverReceiver(SmsLoginController controller, long generation, long attemptId) {
 		this.controller = controller;
-		this.sessionId = sessionId;
-		this.callId = callId;
+		this.generation = generation;
+		this.attemptId = attemptId;
 	}
 
 	@Override public final void onReceive(Context context, Intent intent) {
 		SmsLoginController controller = this.controller;
 		// A reset bumps the generation, so a receiver left from an earlier session or attempt
 		// fails this check and does nothing.
-		if (!(controller.waiting) || controller.generation != sessionId || controller.attemptId != callId) return;
+		if (!(controller.waiting) || controller.generation != generation || controller.attemptId != attemptId) return;
 		if (!"com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())) return;
 		Bundle extras = intent.getExtras();
 		if (extras == null) return;
@@ -70,6 +70,6 @@ public final class SmsRetrieverReceiver extends BroadcastReceiver {
 			try { controller.activity.unregisterReceiver(receiver); } catch (IllegalArgumentException ignored) { }
 			controller.receiver = null;
 		}
-		controller.resultSink.submitOtp(controller.resultSink.sessionId, callId);
+		controller.resultSink.submitOtp(controller.resultSink.sessionId, attemptId);
 	}
 }
