@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import config.CountryConfig;
-
 import deployment.DeploymentManager;
 
 import org.veldevia.webapp.mobile.FairvoiceDeploymentActivity;
@@ -35,8 +33,8 @@ public final class DeploymentClickListener implements View.OnClickListener {
           DeploymentManager store = a.deploymentManager;
           String country = a.selectedCountry;
           // The stored value is config.country, the normalized code, not the raw selection.
-          ProviderConfig config = ((CountryConfig) store.countryConfig).require(country);
-          SharedPreferences sp = (SharedPreferences) store.preferences;
+          ProviderConfig config = store.countryConfig.require(country);
+          SharedPreferences sp = store.preferences;
 
           // commit writes synchronously and returns false on failure, so the deployment opens only
           // after the country is stored; otherwise a storage error is shown in the country error
@@ -50,7 +48,7 @@ public final class DeploymentClickListener implements View.OnClickListener {
         DeploymentManager store = a.deploymentManager;
         ProviderConfig config = null;
         try {
-          config = store.findDeployment(((SharedPreferences) store.preferences).getString("fairvoice-deployment-country", null));
+          config = store.findDeployment(store.preferences.getString("fairvoice-deployment-country", null));
         } catch (ClassCastException e) {
           // a stored value of another type counts as no saved country
         }

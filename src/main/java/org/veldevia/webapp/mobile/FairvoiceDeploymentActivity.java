@@ -27,14 +27,12 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 
 public class FairvoiceDeploymentActivity extends Activity {
@@ -58,7 +56,7 @@ public class FairvoiceDeploymentActivity extends Activity {
 		deploymentManager.preferences = preferences;
 		// With no configured countries the activity finishes before any layout is set, so nothing
 		// is shown.
-		if(((Map<String, ?>) ((CountryConfig) deploymentManager.countryConfig).countries).keySet().isEmpty()) {
+		if(deploymentManager.countryConfig.countries.keySet().isEmpty()) {
 			finish();
 			return;
 		}
@@ -66,7 +64,7 @@ public class FairvoiceDeploymentActivity extends Activity {
 		ProviderConfig currentDeployment = null;
 		try {
 			currentDeployment = deploymentManager.findDeployment(
-					((SharedPreferences) deploymentManager.preferences).getString("fairvoice-deployment-country", null));
+					deploymentManager.preferences.getString("fairvoice-deployment-country", null));
 		} catch(ClassCastException e) {
 			//- stored value is not a String: treat as no saved deployment
 		}
@@ -96,7 +94,7 @@ public class FairvoiceDeploymentActivity extends Activity {
 				multiSim = true;
 				try {
 					int modemCount;
-					if(Build.VERSION.SDK_INT >= 30) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 						modemCount = telephony.getActiveModemCount();
 					} else {
 						modemCount = telephony.getPhoneCount();
@@ -133,7 +131,7 @@ public class FairvoiceDeploymentActivity extends Activity {
 				// can still decide.
 				multiSim = false;
 			}
-			Set<String> countries = ((Map<String, ?>) ((CountryConfig) deploymentManager.countryConfig).countries).keySet();
+			Set<String> countries = deploymentManager.countryConfig.countries.keySet();
 			String localeCountry = Locale.getDefault().getCountry();
 			initialCountry = null;
 			if(!multiSim) {
@@ -164,7 +162,7 @@ public class FairvoiceDeploymentActivity extends Activity {
 		//- themselves: it is set below from the draft country saved in
 		//- onSaveInstanceState().
 		deploymentForm.setSaveEnabled(false);
-		for(String countryCode : ((Map<String, ?>) ((CountryConfig) deploymentManager.countryConfig).countries).keySet()) {
+		for(String countryCode : deploymentManager.countryConfig.countries.keySet()) {
 			RadioButton r = new RadioButton(this);
 			// Each button needs a unique id so the RadioGroup can track which one is checked.
 			r.setId(View.generateViewId());
@@ -177,7 +175,7 @@ public class FairvoiceDeploymentActivity extends Activity {
 		}
 		// Attached after the loop, so the initial checks above do not reach the listener.
 		deploymentForm.setOnCheckedChangeListener(new CountryRadioListener(this));
-		((Button) findViewById(R.id.btn_deployment_save)).setOnClickListener(new DeploymentClickListener(this, 0));
+		findViewById(R.id.btn_deployment_save).setOnClickListener(new DeploymentClickListener(this, 0));
 		findViewById(R.id.btn_deployment_cancel).setOnClickListener(new DeploymentClickListener(this, 1));
 		// Sets the label and save-button state for the starting selection.
 		refreshCountryLabel();
@@ -208,7 +206,7 @@ public class FairvoiceDeploymentActivity extends Activity {
 		ProviderConfig deployment = null;
 		try {
 			deployment = deploymentManager.findDeployment(
-					((SharedPreferences) deploymentManager.preferences).getString("fairvoice-deployment-country", null));
+					deploymentManager.preferences.getString("fairvoice-deployment-country", null));
 		} catch(ClassCastException e) {
 			//- stored value is not a String: treat as no saved deployment
 		}
