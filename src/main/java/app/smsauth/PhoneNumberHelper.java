@@ -6,6 +6,7 @@
  */
 package app.smsauth;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
@@ -81,7 +82,7 @@ public abstract class PhoneNumberHelper {
 		// Each source is read only when the device has that telephony feature. A SecurityException
 		// or UnsupportedOperationException leaves it null.
 		if (activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_SUBSCRIPTION)) {
-			TelephonyManager telephony = (TelephonyManager) activity.getSystemService("phone");
+			TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephony != null) {
 				try {
 					simCountryIso = telephony.getSimCountryIso();
@@ -92,7 +93,7 @@ public abstract class PhoneNumberHelper {
 
 		String networkCountryIso = null;
 		if (activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_RADIO_ACCESS)) {
-			TelephonyManager telephony = (TelephonyManager) activity.getSystemService("phone");
+			TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephony != null) {
 				try {
 					networkCountryIso = telephony.getNetworkCountryIso();
@@ -101,7 +102,7 @@ public abstract class PhoneNumberHelper {
 			}
 		}
 
-		String deviceCountry = java.util.Locale.getDefault().getCountry();
+		String deviceCountry = Locale.getDefault().getCountry();
 
 		// The first supported candidate wins, in the order SIM, network, locale. For example, a
 		// null SIM value and network "gb" give "GB", provided GB is in the supported set.

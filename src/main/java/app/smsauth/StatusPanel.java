@@ -8,6 +8,7 @@
  */
 package app.smsauth;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -71,8 +72,8 @@ public final class StatusPanel {
 		// Bumping sequence makes any pending HideTimeoutTask or VisualStateTask skip its hide.
 		sequence += 1L;
 		controller.listener = null;
-		retryView.setVisibility(8);
-		secondaryView.setVisibility(8);
+		retryView.setVisibility(View.GONE);
+		secondaryView.setVisibility(View.GONE);
 		hideProgress();
 	}
 
@@ -83,7 +84,7 @@ public final class StatusPanel {
 		if (isProgressVisible()) {
 			View view = progressView;
 			view.clearFocus();
-			view.setVisibility(8);
+			view.setVisibility(View.GONE);
 			WebView webView = this.webView;
 			// Restores the value saved by showMessage. This happens only when the view was
 			// visible, because savedAccessibility is set only then.
@@ -92,7 +93,7 @@ public final class StatusPanel {
 	}
 
 	public final boolean isProgressVisible() {
-		if (progressView.getVisibility() != 0) return false;
+		if (progressView.getVisibility() != View.VISIBLE) return false;
 		return true;
 	}
 
@@ -100,8 +101,8 @@ public final class StatusPanel {
 		if (closed) return;
 		// Events stamped with an older session or navigation are dropped.
 		if (sessionId != controller.sessionId || navigationId != controller.navigationId) return;
-		retryView.setVisibility(controller.pendingRestart ? 0 : 8);
-		secondaryView.setVisibility(controller.pendingRestart ? 0 : 8);
+		retryView.setVisibility(controller.pendingRestart ? View.VISIBLE : View.GONE);
+		secondaryView.setVisibility(controller.pendingRestart ? View.VISIBLE : View.GONE);
 		long seq = sequence + 1L;
 		sequence = seq;
 		// The reported state's ordinal, newState - 1, selects the message and which buttons show.
@@ -113,7 +114,7 @@ public final class StatusPanel {
 			// controller.
 			case 9: {
 				showMessage(2131624029);
-				activity.findViewById(2131230841).setVisibility(8);
+				activity.findViewById(2131230841).setVisibility(View.GONE);
 				handler.removeCallbacks(timeoutRunnable);
 				timerActive = false;
 				activity.findViewById(2131230839).requestFocus();
@@ -125,9 +126,9 @@ public final class StatusPanel {
 				showMessage(2131624025);
 				handler.removeCallbacks(timeoutRunnable);
 				timerActive = false;
-				activity.findViewById(2131230841).setVisibility(8);
-				activity.findViewById(2131230839).setVisibility(8);
-				activity.findViewById(2131230837).setVisibility(0);
+				activity.findViewById(2131230841).setVisibility(View.GONE);
+				activity.findViewById(2131230839).setVisibility(View.GONE);
+				activity.findViewById(2131230837).setVisibility(View.VISIBLE);
 				activity.findViewById(2131230834).requestFocus();
 				break;
 			}
@@ -136,7 +137,7 @@ public final class StatusPanel {
 			// HideTimeoutTask skip if another state change lands first.
 			case 10: {
 				showMessage(2131624034);
-				activity.findViewById(2131230841).setVisibility(8);
+				activity.findViewById(2131230841).setVisibility(View.GONE);
 				handler.removeCallbacks(timeoutRunnable);
 				timerActive = false;
 				handler.postDelayed(new HideTimeoutTask(this, seq), 2000L);
@@ -160,20 +161,20 @@ public final class StatusPanel {
 
 	public final void showMessage(int messageRes) {
 		EmbeddedBrowserActivity a = activity;
-		a.findViewById(2131230841).setVisibility(0);
-		a.findViewById(2131230839).setVisibility(0);
-		a.findViewById(2131230837).setVisibility(8);
+		a.findViewById(2131230841).setVisibility(View.VISIBLE);
+		a.findViewById(2131230839).setVisibility(View.VISIBLE);
+		a.findViewById(2131230837).setVisibility(View.GONE);
 		// Runs on first show only: saves the WebView's accessibility setting and hides it and its
 		// descendants from accessibility services, dismisses the soft keyboard and moves focus to
 		// the overlay. Repeat calls only update the text.
 		if (!isProgressVisible()) {
 			WebView webView = this.webView;
 			savedAccessibility = webView.getImportantForAccessibility();
-			webView.setImportantForAccessibility(4);
+			webView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 			View progressView = this.progressView;
-			progressView.setVisibility(0);
+			progressView.setVisibility(View.VISIBLE);
 			View currentFocus = a.getCurrentFocus();
-			InputMethodManager imm = (InputMethodManager) a.getSystemService("input_method");
+			InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm != null && currentFocus != null) {
 				imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 			}
