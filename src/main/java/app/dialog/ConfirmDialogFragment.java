@@ -30,6 +30,6 @@ public final class ConfirmDialogFragment extends DialogFragment
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		return new AlertDialog.Builder(getActivity()).setMessage(String.format(getActivity().getResources().getString(2131624058), new Object[]{this.message})).setPositiveButton(getActivity().getResources().getString(2131623967), new DialogClickListener(1, this)).setNegativeButton(getActivity().getResources().getString(2131623966), new DismissClickListener(1)).create();
+		return new AlertDialog.Builder(getActivity()).setMessage(String.format(getActivity().getResources().getString(2131624058), this.message)).setPositiveButton(getActivity().getResources().getString(2131623967), new DialogClickListener(1, this)).setNegativeButton(getActivity().getResources().getString(2131623966), new DismissClickListener(1)).create();
 	}
 }

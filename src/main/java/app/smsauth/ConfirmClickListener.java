@@ -85,11 +85,8 @@ public final class ConfirmClickListener implements View.OnClickListener {
 		session.receiver = new SmsRetrieverReceiver(session, generation, stateId);
 		try {
 			IntentFilter smsFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-			EmbeddedBrowserActivity a = session.activity;
-			SmsRetrieverReceiver recv = session.receiver;
 			Handler handler = session.handler;
-			final String SEND_PERM = "com.google.android.gms.auth.api.phone.permission.SEND";
-			a.registerReceiver(recv, smsFilter, SEND_PERM, handler, Context.RECEIVER_EXPORTED);
+			act.registerReceiver(session.receiver, smsFilter, "com.google.android.gms.auth.api.phone.permission.SEND", handler, Context.RECEIVER_EXPORTED);
 
 			SmsTimeoutTask timeoutTask = new SmsTimeoutTask(session, generation, stateId);
 			session.timeoutTask = timeoutTask;

@@ -43,7 +43,7 @@ public final class FilterTextWatcher implements TextWatcher
 	}
 
 	@Override
-	public final void afterTextChanged(Editable editable)
+	public final void afterTextChanged(Editable text)
 	{
 		switch (this.mode) {
 			case 0:
@@ -54,7 +54,7 @@ public final class FilterTextWatcher implements TextWatcher
 	}
 
 	@Override
-	public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+	public final void beforeTextChanged(CharSequence text, int start, int count, int after)
 	{
 		switch (this.mode) {
 			case 0:
@@ -65,14 +65,14 @@ public final class FilterTextWatcher implements TextWatcher
 	}
 
 	@Override
-	public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+	public final void onTextChanged(CharSequence text, int start, int before, int count)
 	{
 		switch (this.mode) {
 			case 0:
-				((ArrayAdapter) this.adapter).getFilter().filter(charSequence);
+				((ArrayAdapter) this.adapter).getFilter().filter(text);
 				break;
 			default:
-				((MapListAdapter) this.adapter).filter.filter(charSequence.toString());
+				((MapListAdapter) this.adapter).filter.filter(text.toString());
 				break;
 		}
 	}

@@ -29,26 +29,20 @@ public final class PendingSubmit {
 		// Cleared first so the dialog accepts taps again whatever happens next.
 		pd.busy = false;
 
-		long request = requestId;
-		long state = stateId;
 		LoginFlowController fc = pd.controller;
-		WebView webView = this.webView;
 		// The page has left the step this submit was captured for, so nothing is sent and nothing
 		// is reset.
-		if (!fc.isOnPhoneStep(webView, request, state)) return;
+		if (!fc.isOnPhoneStep(webView, requestId, stateId)) return;
 
-		LoginFlowController fc2 = pd.controller;
 		// Off the main thread, success stays false, so the controller is reset and the WebView is
 		// not touched.
 		boolean mainThread = Looper.myLooper() == Looper.getMainLooper();
 		boolean success = false;
 		if (mainThread) {
-			String num = number;
 			// Checked again against the controller's current ids, not just the captured ones.
-			if (fc2.isOnPhoneStep(webView, fc2.sessionId, fc2.navigationId)) {
-				String js = LoginFlowController.buildOtpScript("/sms-idp/login/start", "identity", num);
-				String currentUrl = fc2.currentUrl;
-				success = fc2.advanceStep(webView, currentUrl, 6, 4, "phone", js, "submitted");
+			if (fc.isOnPhoneStep(webView, fc.sessionId, fc.navigationId)) {
+				String js = LoginFlowController.buildOtpScript("/sms-idp/login/start", "identity", number);
+				success = fc.advanceStep(webView, fc.currentUrl, 6, 4, "phone", js, "submitted");
 			}
 		}
 
@@ -61,7 +55,7 @@ public final class PendingSubmit {
 				dlg.dismiss();
 			}
 		} else {
-			fc2.reset();
+			fc.reset();
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package org.veldevia.webapp.mobile;
 
-import support.FieldHolder;
 import support.ViewHelper;
 
 import android.app.Activity;
@@ -13,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -33,7 +31,6 @@ public class DeviceInformationActivity extends Activity {
 
 		setContentView(R.layout.device_information_activity);
 
-		Field field = FieldHolder.field;
 		ViewHelper.configure(findViewById(R.id.device_information_container));
 
 		Intent intent = getIntent();
