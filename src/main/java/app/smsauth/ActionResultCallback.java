@@ -15,21 +15,21 @@ import android.webkit.WebView;
  */
 public final class ActionResultCallback implements ValueCallback {
     public final LoginFlowController controller;
-    public final int step;
+    public final int targetState;
     public final long sessionId;
     public final String pageUrl;
     public final long navigationId;
     public final WebView webView;
 
-    public ActionResultCallback(LoginFlowController controller, WebView webView, String pageUrl, long sessionId, long navigationId, int step, String expectedResult, int failState, String actionName) {
+    public ActionResultCallback(LoginFlowController controller, WebView webView, String pageUrl, long sessionId, long navigationId, int targetState, String expectedResult, int urlKind, String actionName) {
         this.controller = controller;
         this.webView = webView;
         this.pageUrl = pageUrl;
         this.sessionId = sessionId;
         this.navigationId = navigationId;
-        this.step = step;
+        this.targetState = targetState;
         this.expectedResult = expectedResult;
-        this.failState = failState;
+        this.urlKind = urlKind;
         this.actionName = actionName;
     }
 
@@ -37,9 +37,8 @@ public final class ActionResultCallback implements ValueCallback {
     public final void onReceiveValue(Object obj) {
         String result = (String) obj;
         LoginFlowController loginFlowController = this.controller;
-        // step holds the action's target state, so any state change since the action started makes
-        // the answer stale.
-        if (!loginFlowController.isSameNavigation(this.webView, this.pageUrl, this.sessionId, this.navigationId) || loginFlowController.state != this.step) {
+        // Any change of the internal state since the action started makes the answer stale.
+        if (!loginFlowController.isSameNavigation(this.webView, this.pageUrl, this.sessionId, this.navigationId) || loginFlowController.state != this.targetState) {
             return;
         }
         String value = LoginFlowController.parseJsonString(result);
@@ -48,11 +47,11 @@ public final class ActionResultCallback implements ValueCallback {
         }
         // Example: the provider click on URL kind 5 fails with 10, while the sso click on the
         // login page, kind 1, fails with 9.
-        loginFlowController.fail(this.failState == 5 ? 10 : 9);
+        loginFlowController.fail(this.urlKind == 5 ? 10 : 9);
         Log.w("VeldeVia", String.format("Exampleco login: %s action unavailable", this.actionName));
     }
 
     public final String expectedResult;
-    public final int failState;
+    public final int urlKind;
     public final String actionName;
 }

@@ -12,7 +12,7 @@ import android.webkit.WebView;
  * Records which action is being performed and runs its script on the page.
  */
 public final class EvaluateScriptRunnable implements Runnable {
-    public final int step;
+    public final int targetState;
     public final long sessionId;
     public final String pageUrl;
     public final String stepName;
@@ -25,9 +25,9 @@ public final class EvaluateScriptRunnable implements Runnable {
      * Holds the URL kind the action was started for; ActionResultCallback turns 5 into failure
      * code 10 and anything else into 9.
      */
-    public final int failState;
+    public final int urlKind;
 
-    public EvaluateScriptRunnable(LoginFlowController controller, String stepName, WebView webView, String script, String pageUrl, long sessionId, long navigationId, int step, String expectedResult, int failState) {
+    public EvaluateScriptRunnable(LoginFlowController controller, String stepName, WebView webView, String script, String pageUrl, long sessionId, long navigationId, int targetState, String expectedResult, int urlKind) {
         this.controller = controller;
         this.stepName = stepName;
         this.webView = webView;
@@ -35,9 +35,9 @@ public final class EvaluateScriptRunnable implements Runnable {
         this.pageUrl = pageUrl;
         this.sessionId = sessionId;
         this.navigationId = navigationId;
-        this.step = step;
+        this.targetState = targetState;
         this.expectedResult = expectedResult;
-        this.failState = failState;
+        this.urlKind = urlKind;
     }
 
     @Override
@@ -54,6 +54,6 @@ public final class EvaluateScriptRunnable implements Runnable {
             // Every other action name, such as sso or provider, reports 3.
             this.controller.setState(3);
         }
-        this.webView.evaluateJavascript(this.script, new ActionResultCallback(this.controller, this.webView, this.pageUrl, this.sessionId, this.navigationId, this.step, this.expectedResult, this.failState, this.stepName));
+        this.webView.evaluateJavascript(this.script, new ActionResultCallback(this.controller, this.webView, this.pageUrl, this.sessionId, this.navigationId, this.targetState, this.expectedResult, this.urlKind, this.stepName));
     }
 }
