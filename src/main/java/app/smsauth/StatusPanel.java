@@ -82,10 +82,8 @@ public final class StatusPanel {
 		handler.removeCallbacks(timeoutRunnable);
 		timerActive = false;
 		if (isProgressVisible()) {
-			View view = progressView;
-			view.clearFocus();
-			view.setVisibility(View.GONE);
-			WebView webView = this.webView;
+			progressView.clearFocus();
+			progressView.setVisibility(View.GONE);
 			// Restores the value saved by showMessage. This happens only when the view was
 			// visible, because savedAccessibility is set only then.
 			webView.setImportantForAccessibility(savedAccessibility);
@@ -168,10 +166,8 @@ public final class StatusPanel {
 		// descendants from accessibility services, dismisses the soft keyboard and moves focus to
 		// the overlay. Repeat calls only update the text.
 		if (!isProgressVisible()) {
-			WebView webView = this.webView;
 			savedAccessibility = webView.getImportantForAccessibility();
 			webView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
-			View progressView = this.progressView;
 			progressView.setVisibility(View.VISIBLE);
 			View currentFocus = a.getCurrentFocus();
 			InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -181,7 +177,6 @@ public final class StatusPanel {
 			progressView.requestFocus();
 		}
 		String newText = a.getString(messageRes);
-		TextView messageView = this.messageView;
 		// The text is set only when it differs, so repeated calls with the same message leave the
 		// view untouched.
 		if (!newText.contentEquals(messageView.getText())) {
