@@ -1,8 +1,8 @@
 /*
  * Holds a message and a DeferredAction listener and builds an AlertDialog from them in
  * onCreateDialog. The dialog text is a resource format string with the message filled in by
- * String.format. The positive button is wired to a DialogClickListener given this fragment, and the negative button
- * to a DismissClickListener.
+ * String.format. The positive button is wired to a DialogClickListener given this fragment, and
+ * the negative button to a DismissClickListener.
  */
 package app.dialog;
 

@@ -47,7 +47,8 @@ public final class AuthRequestRunnable implements Runnable {
             AuthResultListener listener = new AuthResultListener(phoneDialog, sessionId, navigationId);
             // Both listeners carry the same ids, so whatever they receive can be checked against
             // the current session. They target the dialog helper, so the task calls their
-            // PhoneNumberDialog forms, onSuccess and onFailure, and never the SMS step's onComplete.
+            // PhoneNumberDialog forms, onSuccess and onFailure, and never the SMS step's
+            // onComplete.
             task.addOnSuccessListener(embeddedBrowserActivity, listener);
             task.addOnFailureListener(embeddedBrowserActivity, new AuthResultListener(phoneDialog, sessionId, navigationId));
         } catch (RuntimeException | LinkageError error) {

@@ -580,8 +580,8 @@ public final class LoginFlowController {
     }
 
     /**
-     * Runs the action synchronously, at most once per key until performedActions is cleared, and only
-     * in the expected internal state with unchanged ids; returns whether it ran.
+     * Runs the action synchronously, at most once per key until performedActions is cleared, and
+     * only in the expected internal state with unchanged ids; returns whether it ran.
      */
     public final boolean runIfStep(int step, long expectedSessionId, long expectedNavigationId, String key, Runnable runnable) {
         if (this.disposed) return false;
